@@ -1,0 +1,13 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+/**
+ * Holds the context its subclasses were built with.
+ */
+public class BLL {
+	public Context context;
+	public BLL(Context context2){
+		this.context=context2;
+	}
+}

@@ -1,0 +1,42 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ConsumeRecordBLL extends BLL {
+    BaseRequest request;
+
+    public ConsumeRecordBLL(Context context, RequestQueue lRequestQueue) {
+        super(context);
+        request = new BaseRequest(context, lRequestQueue);
+    }
+
+    public void consumeRecord(final CallBack<JSONObject> callback,int pageSize) {
+        Map<String, String> paramatar = new HashMap<String, String>();
+        paramatar.put("token", DemoApplication.token);
+        paramatar.put("shopId", DemoApplication.loginUser.getShopId());
+        paramatar.put("p", pageSize+"");
+
+        request.requestJSON(new CallBack<JSONObject>() {
+
+            @Override
+            public void run(boolean isError, JSONObject t) {
+                if (isError)
+                    callback.run(true, null);
+                else {
+                    callback.run(false, (JSONObject) t);
+                }
+
+            }
+        }, Constants.URL_CONSUMERECORD, paramatar);
+    }
+}

@@ -1,0 +1,50 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the business categories, sending only the current token.
+ */
+public class FindBusinessCategoryBLL extends BLL {
+	BaseRequest request;
+
+	public FindBusinessCategoryBLL(Context context, RequestQueue mQueue) {
+		super(context);
+		this.request = new BaseRequest(context, mQueue);
+	}
+
+	/**
+	 * 获取行业门店
+	 * 
+	 * @param callback
+	 */
+	public void findBusinessCategory(final CallBack<JSONObject> callback) {
+		Map<String, String> paramatar = new HashMap<String, String>();
+		paramatar.put("token", DemoApplication.token);
+		request.requestJSON(new CallBack<JSONObject>() {
+
+			@Override
+			public void run(boolean isError, JSONObject t) {
+				// On error the callback receives null instead of the response body.
+				if (isError) {
+					callback.run(true, null);
+				} else {
+					callback.run(false, t);
+				}
+
+			}
+
+		}, Constants.URL_FINDBUSINESSCATEGORY, paramatar);
+	}
+
+}

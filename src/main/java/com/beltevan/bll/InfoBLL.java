@@ -1,0 +1,40 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 获得用户信息
+ */
+public class InfoBLL extends BLL {
+    BaseRequest request;
+
+    public InfoBLL(Context context, RequestQueue queue) {
+        super(context);
+        request = new BaseRequest(context, queue);
+    }
+
+    public void info(final CallBack<JSONObject> callback) {
+        Map<String, String> paramatar = new HashMap<String, String>();
+        paramatar.put("token", DemoApplication.token);
+        request.requestJSON(new CallBack<JSONObject>() {
+            @Override
+            public void run(boolean isError, JSONObject t) {
+                if (isError) {
+                    callback.run(true, null);
+                } else {
+                    callback.run(false, t);
+                }
+            }
+        }, Constants.URL_INFO, paramatar);
+    }
+}

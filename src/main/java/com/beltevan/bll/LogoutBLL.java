@@ -1,0 +1,40 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 退出登录
+ */
+public class LogoutBLL extends BLL {
+    BaseRequest request;
+
+    public LogoutBLL(Context context, RequestQueue queue) {
+        super(context);
+        request = new BaseRequest(context, queue);
+    }
+
+    public void logout(final CallBack<JSONObject> callbcak) {
+        Map<String, String> paramatar = new HashMap<String, String>();
+        paramatar.put("token", DemoApplication.token);
+        request.requestJSON(new CallBack<JSONObject>() {
+            @Override
+            public void run(boolean isError, JSONObject t) {
+                if (isError) {
+                    callbcak.run(true, null);
+                } else {
+                    callbcak.run(false, t);
+                }
+            }
+        }, Constants.URL_LOGOUT, paramatar);
+    }
+}

@@ -1,0 +1,39 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MessageDetailBLL extends BLL {
+    BaseRequest request;
+
+    public MessageDetailBLL(Context context, RequestQueue queue) {
+        super(context);
+        request = new BaseRequest(context, queue);
+    }
+
+    public void messageDetail(final CallBack<JSONObject> callback,
+                              String messageId) {
+        Map<String, String> paramatar = new HashMap<String, String>();
+        paramatar.put("token", DemoApplication.token);
+        paramatar.put("messageId", messageId);
+        request.requestJSON(new CallBack<JSONObject>() {
+            @Override
+            public void run(boolean isError, JSONObject t) {
+                if (isError) {
+                    callback.run(true, null);
+                } else {
+                    callback.run(false, t);
+                }
+            }
+        }, Constants.URL_MESSAGEDETAIL, paramatar);
+    }
+}

@@ -1,0 +1,39 @@
+package com.beltevan.bll;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.beltevan.BaseRequest;
+import com.beltevan.CallBack;
+import com.beltevan.DemoApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MessageListBLL extends BLL {
+    BaseRequest request;
+
+    public MessageListBLL(Context context, RequestQueue queue) {
+        super(context);
+        request = new BaseRequest(context, queue);
+    }
+
+    public void messageList(final CallBack<JSONObject> callback, int p) {
+        Map<String, String> paramatar = new HashMap<String, String>();
+        paramatar.put("token", DemoApplication.token);
+        paramatar.put("pageSize", String.valueOf("10"));
+        paramatar.put("p", String.valueOf(p));
+        request.requestJSON(new CallBack<JSONObject>() {
+            @Override
+            public void run(boolean isError, JSONObject t) {
+                if (isError) {
+                    callback.run(true, null);
+                } else {
+                    callback.run(false, t);
+                }
+            }
+        }, Constants.URL_MESSAGELIST, paramatar);
+    }
+}

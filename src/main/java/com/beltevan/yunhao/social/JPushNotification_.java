@@ -1,0 +1,10 @@
+package com.beltevan.yunhao.social;
+
+/**
+ * Adds no members and behaves exactly like JPushNotification.
+ */
+public final class JPushNotification_
+    extends JPushNotification
+{
+
+}
