@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								}
 							});
 					Intent intent;
-					if (array.length() > 0) {
+					if (array.length() > 1) {
 						intent = new Intent(RegisterActivity.this,
 								SelectShopActivity.class);
 						intent.putExtra("moreMember", true);

@@ -22,7 +22,7 @@ import com.beltevan.yunhao.social.JPushOpenNotification;
 import com.beltevan.yunhao.social.ResponseHandler;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
-import com.daimajia.swipe.implments.SwipeItemMangerImpl;
+import com.daimajia.swipe.util.Attributes;
 import com.loopj.android.http.RequestParams;
 import com.galtedex.HttpclientUtil;
 import com.galtedex.PushType;
@@ -84,7 +84,7 @@ public class FragmentMessage extends BaseFragment {
                         userInfo = result;
                         adapter = new Adapter();
                         listView.setAdapter(adapter);
-                        adapter.setMode(SwipeItemMangerImpl.Mode.Single);
+                        adapter.setMode(Attributes.Mode.Single);
                         JSONObject pager = t.optJSONObject("pager");
                         totalSize = pager.optInt("total");
                     } else {
