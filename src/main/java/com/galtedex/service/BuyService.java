@@ -68,8 +68,9 @@ public class BuyService {
 	 * The "address" entry holds JSON text. If it does not parse, it is logged and the address is
 	 * left unset.
 	 */
-	public void initEmployee(BuyView buyView, Map<String, String> employee) {
+	public void initEmployee(BuyView buyView, Map<String, String> employee, RequestQueue queue) {
 		this.buyView = buyView;
+		this.queue = queue;
 		this.employee = employee;
 		notify_url = "http://api.payhost.example/alipay/notifyAppointment.htm";
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util

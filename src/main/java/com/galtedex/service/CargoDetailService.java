@@ -30,19 +30,19 @@ public class CargoDetailService extends CommentService {
 
 	public void findComment(int pageNo, boolean isClose, Context context) {
 		// Uses the loaded ware's id, so this only works once the ware data is present.
-		find(pageNo, isClose, context, getParams(data.optString("id")));
+		find(pageNo, isClose, context, getParams(data.optString("id"), pageNo));
 	}
 
 	public void findComment(String cargoId, Context context) {
-		find(1, false, context, getParams(cargoId));
+		find(1, false, context, getParams(cargoId, 1));
 
 	}
 
-	private RequestParams getParams(String cargoId) {
+	private RequestParams getParams(String cargoId, int pageNo) {
 		RequestParams params = new RequestParams();
 		params.put("targetType", "WARE");
 		params.put("targetId", cargoId);
-		params.put("p", 1);
+		params.put("p", pageNo);
 		return params;
 	}
 

@@ -33,6 +33,7 @@ public class ShopEmployeeService {
 	private ShopEmployeeView ife;
 	private RequestQueue queue;
 	private int pageSize = 10;
+	private String shopId;
 	private int worksPageNo;
 	private JSONObject worksPager;
 	private int workslastVisibleIndex;
@@ -42,8 +43,10 @@ public class ShopEmployeeService {
 		Prompt.showLoading(activity,"正在获取店铺员工...");
 		this.ife = ife;
 		this.queue = queue;
-		// The helper supplies token and shop id, so no other parameters are passed.
-		HttpclientUtil.postByTokenAndShopId(Constants.URL_FINDEMPLOYEES, new employeeHandler(activity));
+		shopId = activity.getIntent().getStringExtra("id") != null ? activity.getIntent().getStringExtra("id") : DemoApplication.loginUser.getShopId();
+		RequestParams params = new RequestParams();
+		params.put("shopId", shopId);
+		HttpclientUtil.post(Constants.URL_FINDEMPLOYEES, params, new employeeHandler(activity));
 	}
 
 	private class employeeHandler extends ResponseHandler {
@@ -88,7 +91,7 @@ public class ShopEmployeeService {
 		// The page starts at 1 and advances by one per request; it is never reset.
 		worksPageNo = worksPageNo == 0 ? 1 : worksPageNo + 1;
 		RequestParams params = new RequestParams();
-		params.put("orgId", DemoApplication.loginUser.getShopId());
+		params.put("orgId", shopId);
 		params.put("pageSize", pageSize);
 		params.put("p", worksPageNo);
 		HttpclientUtil.post(Constants.URL_FINDEMPWORKS, params,

@@ -61,7 +61,7 @@ public class WorksDetailService {
 	public void findSchedule() {
 		Prompt.showLoading(activity,"正在获取预约时间...");
 		RequestParams params = new RequestParams();
-		params.put("orgId", DemoApplication.loginUser.getShopId());
+		params.put("orgId", data.optJSONObject("empWork").optString("orgId"));
 		params.put("extend", 3);
 		HttpclientUtil.post(Constants.URL_FINDLIMITSETTINGS, params,
 				new ScheduleHandler(activity));

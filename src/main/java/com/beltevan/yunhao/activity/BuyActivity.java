@@ -65,7 +65,7 @@ public class BuyActivity extends BaseActivity implements BuyView {
             service.init(billId, this, queue);
         else {
             rl_sumMoney.setVisibility(View.VISIBLE);
-            service.initEmployee(this, employee);
+            service.initEmployee(this, employee, queue);
             visitLinear(new JSONObject(employee));
             if (address != null) {
                 setAddress(new JSONObject(address));

@@ -29,6 +29,7 @@ public class LineConsumeActivity extends BaseActivity implements LineConsumeView
 	@AfterViews public void init(){
 		Util.getInstance ().setHeadView (this, "线上消费");
 		service.setIfe (this, queue);
+		lv_list.setOnScrollListener (this);
 		service.findPage (1, null, true);
 	}
 	

@@ -41,6 +41,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DemoApplication.loginActivity = this;
+		i = getIntent();
 		setContentView(R.layout.activity_login);
 		startService(new Intent(this, LocationBLL.class));
 		queue = Volley.newRequestQueue(this);

@@ -62,7 +62,7 @@ public class SearchResultActivity extends BaseActivity{
 		edit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode==KeyEvent.KEYCODE_ENTER) {
+				if (keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_UP) {
 					search();
 				}
 				return false;

@@ -125,6 +125,7 @@ public class ShopDetail extends CommentActivity implements ShopDetailView,
 		headView.findViewById(R.id.ll_employee).setOnClickListener(this);
 		headView.findViewById(R.id.ll_galtedex).setOnClickListener(this);
 		createPopWindow();
+		super.popView.findViewById(R.id.circle_pop_comment_send).setOnClickListener(this);
 		lv_list.setOnScrollListener(this);
 		
 		// The adapter is set up before the first page of comments and the shop detail are

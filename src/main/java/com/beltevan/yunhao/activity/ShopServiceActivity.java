@@ -69,7 +69,7 @@ public class ShopServiceActivity extends BaseActivity implements AbsListView.OnS
 		getData(1);
 		
 		RequestParams param=new RequestParams();
-		param.put("orgId",DemoApplication.loginUser.getShopId());
+		param.put("orgId",shopId);
 		HttpclientUtil.post(Constants.URL_FINDWARECATS, param, new WareTypeResponse(this));
 	}
 	

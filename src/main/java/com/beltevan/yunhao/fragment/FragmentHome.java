@@ -232,7 +232,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                                                 if (user != null) {
                                                     user.setNick(obj.optString("ownerName"));
                                                     user.setUsername(obj.optString("imUsername"));
-                                                    user.setPhoneNo(obj.optString("phone"));
+                                                    user.setPhoneNo(obj.optString("phoneNumber"));
                                                     user.setAvatar(obj.optString("avatar"));
                                                     setUserHearder(user.getNick(), user);
                                                     userMap.put(user.getUsername(), user);

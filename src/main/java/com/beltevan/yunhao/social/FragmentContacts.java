@@ -272,7 +272,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
-        SortModel model = SourceDateList.get(position);
+        SortModel model = (SortModel) adapter.getItem(position);
         intent.putExtra("name", model.getName());
         intent.putExtra("imagePath", model.getImagePath());
         intent.putExtra("phoneNumber",model.getPhoneNumber());

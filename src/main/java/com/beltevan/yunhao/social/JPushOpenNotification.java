@@ -36,14 +36,14 @@ public class JPushOpenNotification extends BroadcastReceiver
 		
 	}
 	
-	@ReceiverAction("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+	@ReceiverAction(actions = "cn.jpush.android.intent.NOTIFICATION_RECEIVED")
 	public void getNotification()
 	{
 		// Only sets a flag for MainActivity; no screen is started.
 		MainActivity.refreshMessage = true;
 	}
 	
-	@ReceiverAction("cn.jpush.android.intent.NOTIFICATION_OPENED")
+	@ReceiverAction(actions = "cn.jpush.android.intent.NOTIFICATION_OPENED")
 	public void openNotification(Intent intent, Context context)
 	{
 		Bundle bundle = intent.getExtras();

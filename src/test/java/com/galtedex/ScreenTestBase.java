@@ -1,0 +1,114 @@
+package com.galtedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltevan.yunhao.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import shopbackend.ShopBackend;
+
+/** Starts the backend stand-in with fresh data for each test, and drives screens as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "123456";
+	protected ShopBackend backend;
+
+	@Before
+	public void startBackend() {
+		backend = ShopBackend.start();
+		backend.reset();
+	}
+
+	/** Runs the main looper until cond holds, while the stand-in answers on other threads. */
+	protected static void waitFor(String what, BooleanSupplier cond) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Lets pending answers arrive for a short while (for checks that nothing happens). */
+	protected static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Waits for the activity to start another screen and returns that intent. */
+	protected static Intent nextStarted(final Activity from) {
+		final Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static void assertStarts(Class<?> expected, Intent intent) {
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(final String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in through the login screen as a user does; returns the screen it opens next. */
+	protected static Intent login(String phone, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.eAccount, phone);
+		type(login, R.id.ePass, password);
+		click(login, R.id.login);
+		return nextStarted(login);
+	}
+}
