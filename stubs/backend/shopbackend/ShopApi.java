@@ -19,7 +19,8 @@ final class ShopApi {
 	static void register(final ShopBackend b) {
 		b.route("/cus/user/findOpenShop.htm", true, r -> {
 			JSONObject s = b.find("shops", "id", r.param("shopId"));
-			return s == null ? fail("店铺不存在") : ok().put("list", new JSONArray().put(row(b, s, r.user)));
+			return s == null ? fail("店铺不存在")
+					: ok().put("list", new JSONArray().put(row(b, s, r.user).put("galleries", s.optJSONArray("galleries"))));
 		});
 		b.route("/cus/shop/findBadge.htm", true, r -> {
 			JSONObject s = b.find("shops", "id", r.param("shopId"));

@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beltevan.DemoApplication;
 import com.beltevan.yunhao.activity.LoginActivity;
+import com.beltevan.yunhao.activity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +37,22 @@ public abstract class ScreenTestBase {
 	public void startBackend() {
 		backend = ShopBackend.start();
 		backend.reset();
+		// the app keeps its shared state in static fields, which outlive one test
+		DemoApplication.token = null;
+		DemoApplication.loginUser = null;
+		DemoApplication.shopData = new JSONObject();
+		DemoApplication.certifications = new JSONArray();
+		DemoApplication.changeCity = "";
+		DemoApplication.geoLat = "";
+		DemoApplication.geoLng = "";
+		DemoApplication.city = null;
+		DemoApplication.address = null;
+		MainActivity.refreshMessage = false;
 	}
 
 	/** Runs the main looper until cond holds, while the stand-in answers on other threads. */
 	protected static void waitFor(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
 				return;

@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter {
 	private List<SortModel> list;
-	private Context context;
+	protected Context context;
+	protected int layout = R.layout.city_item;
 
 	public SortAdapter(Context context, List<SortModel> list) {
 		this.context = context;
@@ -57,7 +58,7 @@ public class SortAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.city_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		SortModel model = list.get(position);
 		TextView catalog = (TextView) convertView.findViewById(R.id.catalog);

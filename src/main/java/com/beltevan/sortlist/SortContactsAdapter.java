@@ -1,11 +1,8 @@
 package com.beltevan.sortlist;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.android.volley.ImageLoader;
 import com.android.volley.NetworkImageView;
@@ -16,67 +13,23 @@ import com.galtedex.R;
 import java.util.List;
 
 /**
- * Contact rows (layout contacts_item): the letter head "catalog" shows above the first row of each
- * sort letter, "img" loads the avatar, "title" holds the name.
+ * Contact rows (layout contacts_item): the rows of SortAdapter, with "img" loading the avatar.
  */
-public class SortContactsAdapter extends BaseAdapter {
-	private List<SortModel> list;
-	private Context context;
+public class SortContactsAdapter extends SortAdapter {
 	private RequestQueue queue;
 
 	public SortContactsAdapter(Context context, List<SortModel> list, RequestQueue queue) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		this.queue = queue;
-	}
-
-	public void updateListView(List<SortModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	/** First position whose sort letter is the given char, or -1. */
-	public int getPositionForSection(int section) {
-		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getSortLetters().charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
+		layout = R.layout.contacts_item;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.contacts_item, parent, false);
-			((NetworkImageView) convertView.findViewById(R.id.img)).setDefaultImageResId(R.drawable.gelogo);
-		}
-		SortModel model = list.get(position);
-		TextView catalog = (TextView) convertView.findViewById(R.id.catalog);
-		if (position == getPositionForSection(model.getSortLetters().charAt(0))) {
-			catalog.setText(model.getSortLetters());
-			catalog.setVisibility(View.VISIBLE);
-		} else {
-			catalog.setVisibility(View.GONE);
-		}
-		((TextView) convertView.findViewById(R.id.title)).setText(model.getName());
-		((NetworkImageView) convertView.findViewById(R.id.img)).setImageUrl(model.getImagePath(),
-				new ImageLoader(queue, LruImageCache.instance()));
+		convertView = super.getView(position, convertView, parent);
+		NetworkImageView img = (NetworkImageView) convertView.findViewById(R.id.img);
+		img.setDefaultImageResId(R.drawable.gelogo);
+		img.setImageUrl(((SortModel) getItem(position)).getImagePath(), new ImageLoader(queue, LruImageCache.instance()));
 		return convertView;
 	}
 }

@@ -26,7 +26,7 @@ public abstract class MyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return array.length();
+		return array == null ? 0 : array.length();
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
                         model.setUnionCardId(contactsDatas.optJSONObject(i).optString("unionCardId"));
                         datas[i] = model;
                     }
-                    // Replaces SourceDateList with a new list; filterData and onItemClick both
-                    // read this field.
+                    // Replaces SourceDateList with a new list; filterData reads this field.
                     SourceDateList = filledData(datas);
                     Collections.sort(SourceDateList, pinyinComparator);
                     adapter.updateListView(SourceDateList);
