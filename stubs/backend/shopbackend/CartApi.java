@@ -340,7 +340,7 @@ final class CartApi {
 		return s == null ? "" : s.optString("name");
 	}
 
-	static BigDecimal money(Object v) {
+	private static BigDecimal money(Object v) {
 		return new BigDecimal(String.valueOf(v)).setScale(2, java.math.RoundingMode.HALF_UP);
 	}
 }

@@ -48,12 +48,12 @@ final class MessageApi {
 				+ r.user.optString("phone") + "</p></body></html>"));
 	}
 
-	/** A message as the app reads it: the text also in contentDisplay, the date in createYmd. */
+	/** A message as the app reads it: the text without tags in contentDisplay, the date in createYmd. */
 	private static JSONObject view(JSONObject m) throws JSONException {
 		long t = m.optLong("createDate");
 		return obj("id", m.optString("id"), "type", m.optString("type"), "contentId", m.optString("contentId"), "platformName",
 				m.optString("platformName"), "title", m.optString("title"), "content", m.optString("content"), "contentDisplay",
-				m.optString("content"), "createTime", t, "createYmd",
+				m.optString("content").replaceAll("<[^>]*>", ""), "createTime", t, "createYmd",
 				new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t)));
 	}
 }

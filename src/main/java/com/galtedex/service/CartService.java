@@ -335,6 +335,8 @@ public class CartService {
             // The list display and check-all box are reset to nothing selected after every reload.
             adapter.Refresh(data);
             view.setCheckAll(false);
+            sum = BigDecimal.ZERO;
+            count = 0;
             view.refreshInfo("0","0");
             view.expandAll(adapter.getArray().length());
         }

@@ -95,6 +95,7 @@ public class CreateBillActivity extends BaseActivity {
 			Intent intent = new Intent(this,AddressManagerActivity_.class);
 			// Sends the current address id and waits for request code 1, which onResult handles.
 			intent.putExtra("addressId", addressId);
+			intent.putExtra("closeAble", true);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.iv_jian:
