@@ -276,7 +276,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
         intent.putExtra("imagePath", model.getImagePath());
         intent.putExtra("phoneNumber",model.getPhoneNumber());
         intent.putExtra("unionCardId",model.getUnionCardId());
-        intent.putExtra("addContact", false);
+        intent.putExtra("isAdd", false);
         startActivity(intent);
     }
 }
