@@ -77,12 +77,11 @@ public class RecordJobsTest extends ScreenTestBase {
 		assertEquals(4, gifts.getChildCount());
 		assertEquals("哑光发蜡", ((TextView) gifts.getChildAt(3)).getText().toString());
 		click(g, R.id.get_btn);
-		waitFor("the draw", () -> backend.data().optJSONArray("redEnvelopes").length() == 2);
+		waitFor("the draw answered", () -> "今天的次数已用完".equals(text(g, R.id.get_btn)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		JSONObject won = backend.list("redEnvelopes").getJSONObject(1);
 		String name = won.optString("type").equals("SELF_DEFINED") ? won.optString("content") : won.optString("targetName");
 		assertEquals(name, text(g, R.id.tv_giftName));
-		assertEquals("今天的次数已用完", text(g, R.id.get_btn));
 		click(g, R.id.tv_giftRecord);
 		GiftRecordActivity_ r = open(GiftRecordActivity_.class, nextStarted(g));
 		ExpandableListView l = r.findViewById(R.id.listView);
