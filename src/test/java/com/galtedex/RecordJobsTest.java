@@ -77,7 +77,11 @@ public class RecordJobsTest extends ScreenTestBase {
 		assertEquals(4, gifts.getChildCount());
 		assertEquals("哑光发蜡", ((TextView) gifts.getChildAt(3)).getText().toString());
 		click(g, R.id.get_btn);
-		waitFor("the draw answered", () -> "今天的次数已用完".equals(text(g, R.id.get_btn)));
+		// the screen holds the answer until 2 s after the tap, on the looper's clock
+		waitFor("the draw answered", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return "今天的次数已用完".equals(text(g, R.id.get_btn));
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		JSONObject won = backend.list("redEnvelopes").getJSONObject(1);
 		String name = won.optString("type").equals("SELF_DEFINED") ? won.optString("content") : won.optString("targetName");
