@@ -7,6 +7,8 @@ import static shopbackend.ShopBackend.page;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,9 +30,10 @@ final class ShopApi {
 		});
 		b.route("/cus/user/findBindedShop.htm", true, r -> {
 			JSONArray cards = b.where("members", "mobilePhone", r.user.optString("phone")), out = new JSONArray();
+			Set<String> listed = new HashSet<String>();
 			for (int i = 0; i < cards.length(); i++) {
 				JSONObject s = b.find("shops", "id", cards.getJSONObject(i).optString("shopId"));
-				if (s != null && !out.toString().contains("\"id\":\"" + s.optString("id") + "\"")) {
+				if (s != null && listed.add(s.optString("id"))) {
 					out.put(row(b, s, r.user));
 				}
 			}

@@ -1,6 +1,6 @@
 // Stand-in for the app's shop backend (http://api.shop.example), which can't be had here: promotions, wares, employees, works, bookings.
 // appointments: {id, orgId, orgName, status "UNPAYED", statusDisplay, appointmentYmd "yyyyMMdd", appointmentHm "HHmm", empId, empName, empAvatar, workId, workName, workPicture, workPrice, price, creatorPhone, addressId, serviceAddress, servicerName, servicerPhone}
-// cartItems: {id, creatorPhone, orgId, wareId, wareName, picture, skuId, skuName, skuPrice, num}
+// cartItems: {id, creatorPhone, wareId, skuId, num}
 package shopbackend;
 
 import static shopbackend.ShopBackend.fail;
@@ -61,9 +61,7 @@ final class WareApi {
 					return ok("添加成功");
 				}
 			}
-			cart.put(obj("id", b.nextId("ci"), "creatorPhone", phone, "orgId", w.optString("orgId"), "wareId", w.optString("id"),
-					"wareName", w.optString("name"), "picture", w.optString("picture"), "skuId", skuId,
-					"skuName", sku == null ? "" : sku.optString("name"), "skuPrice", (sku == null ? w : sku).opt("price"), "num", num));
+			cart.put(obj("id", b.nextId("ci"), "creatorPhone", phone, "wareId", w.optString("id"), "skuId", skuId, "num", num));
 			return ok("添加成功");
 		});
 		b.route("/cus/shop/findEmployees.htm", false, r -> {

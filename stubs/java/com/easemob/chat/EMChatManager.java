@@ -12,7 +12,7 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	private final List<String> contacts = new ArrayList<String>();
 	private final Map<String, List<EMMessage>> conversations = new HashMap<String, List<EMMessage>>();
-	private String currentUser, currentUserNick;
+	private String currentUser;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -36,12 +36,7 @@ public class EMChatManager {
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
-		currentUserNick = nick;
 		return nick != null;
-	}
-
-	public String getCurrentUserNick() {
-		return currentUserNick;
 	}
 
 	// Chat API: send a text from the current user to a user; a conversation lists its messages, oldest first.

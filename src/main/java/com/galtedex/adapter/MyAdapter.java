@@ -54,9 +54,7 @@ public abstract class MyAdapter extends BaseAdapter {
 	}
 
 	public void append(JSONArray more) {
-		for (int i = 0; i < more.length(); i++) {
-			array.put(more.opt(i));
-		}
+		array = Util.getInstance().pushArray(array, more);
 		notifyDataSetChanged();
 	}
 

@@ -10,6 +10,7 @@ import com.beltevan.yunhao.social.ResponseHandler;
 import com.beltevan.yunhao.social.ResponseHandlerNotClose;
 import com.loopj.android.http.RequestParams;
 import com.galtedex.HttpclientUtil;
+import com.galtedex.Util;
 
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
@@ -62,13 +63,7 @@ public class MemberInfoService {
 				return;
 			}
 			pager = jsonObject.optJSONObject("pager");
-			if (currentPageNo == 1) {
-				blogs = new JSONArray();
-			}
-			JSONArray list = jsonObject.optJSONArray("list");
-			for (int i = 0; list != null && i < list.length(); i++) {
-				blogs.put(list.opt(i));
-			}
+			blogs = Util.getInstance().pushArray(currentPageNo == 1 ? null : blogs, jsonObject.optJSONArray("list"));
 			ife.appendBlog(blogs);
 		}
 	}
