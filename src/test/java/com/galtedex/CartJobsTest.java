@@ -135,6 +135,17 @@ public class CartJobsTest extends ScreenTestBase {
 		shadowOf(asker).receiveResult(pick, shadowOf(am).getResultCode(), shadowOf(am).getResultIntent());
 	}
 
+	/** Three wares of two shops in the cart (the first num times), shown in the cart tab. */
+	private View cartOfTwoShops(int num) throws Exception {
+		cartItem("ci1", "g1", "k1", num);
+		cartItem("ci2", "g3", "", 1);
+		cartItem("ci3", "g4", "k4", 1);
+		View cart = cart(open(MainActivity.class, loginAtShop(0)));
+		ExpandableListView l = cart.findViewById(R.id.lv_list);
+		waitFor("two shops", () -> l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() == 2);
+		return cart;
+	}
+
 	private static View cart(MainActivity main) {
 		click(main, R.id.cart);
 		View[] v = new View[1];
@@ -163,13 +174,9 @@ public class CartJobsTest extends ScreenTestBase {
 
 	@Test
 	public void cartChecksEditsDeletesAndBuys() throws Exception {
-		cartItem("ci1", "g1", "k1", 2);
-		cartItem("ci2", "g3", "", 1);
-		cartItem("ci3", "g4", "k4", 1);
-		MainActivity main = open(MainActivity.class, loginAtShop(0));
-		View cart = cart(main);
+		View cart = cartOfTwoShops(2);
+		MainActivity main = (MainActivity) cart.getContext();
 		ExpandableListView l = cart.findViewById(R.id.lv_list);
-		waitFor("two shops", () -> l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("云发型西湖店", text(l.getExpandableListAdapter().getGroupView(0, true, null, l), R.id.tv_shopName));
 		assertEquals("丽颜美容会所", text(l.getExpandableListAdapter().getGroupView(1, true, null, l), R.id.tv_shopName));
 		clickChild(l, 0, 0, R.id.cb_check);
@@ -200,13 +207,8 @@ public class CartJobsTest extends ScreenTestBase {
 
 	@Test
 	public void cartTotalsFollowChecksAcrossReloads() throws Exception {
-		cartItem("ci1", "g1", "k1", 1);
-		cartItem("ci2", "g3", "", 1);
-		cartItem("ci3", "g4", "k4", 1);
-		MainActivity main = open(MainActivity.class, loginAtShop(0));
-		View cart = cart(main);
+		View cart = cartOfTwoShops(1);
 		ExpandableListView l = cart.findViewById(R.id.lv_list);
-		waitFor("two shops", () -> l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() == 2);
 		tap(cart, R.id.cb_checkAll);
 		assertTotal(cart, "233.00", 3);
 		clickChild(l, 1, 0, R.id.cb_check);
