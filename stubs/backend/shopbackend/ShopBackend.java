@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +39,7 @@ import org.json.JSONObject;
  *   Data: b.data() is seed.json as one mutable JSONObject (reset() reloads it); b.list(key), b.find(key, field, value),
  *         b.where(key, field, value), b.nextId(prefix), b.saveImage(part) -> URL, img(name) -> URL of a served image.
  *   Sessions: b.login(phone) -> token, b.logout(token). SMS: b.sendCode(phone), b.takeCode(phone, code), lastCode(phone).
- * Requests run one at a time under the instance lock. /img/<name>[!suffix] serves an upload or a generated PNG.
+ * Requests run one at a time under the instance lock; serving() counts those under way. /img/<name>[!suffix] serves an upload or a generated PNG.
  */
 public class ShopBackend {
 	public interface Handler {
@@ -102,6 +103,7 @@ public class ShopBackend {
 	private final Map<String, String> sent = new HashMap<String, String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
+	private final AtomicInteger serving = new AtomicInteger();
 	private JSONObject data;
 
 	private ShopBackend() {
@@ -157,6 +159,11 @@ public class ShopBackend {
 
 	public JSONObject data() {
 		return data;
+	}
+
+	/** How many requests are being read, handled or answered now. */
+	public int serving() {
+		return serving.get();
 	}
 
 	public JSONArray list(String key) throws JSONException {
@@ -279,6 +286,7 @@ public class ShopBackend {
 	}
 
 	private void serve(HttpExchange x) throws IOException {
+		serving.incrementAndGet();
 		try {
 			String path = x.getRequestURI().getPath();
 			if (path.startsWith("/img/")) {
@@ -305,6 +313,7 @@ public class ShopBackend {
 			send(x, 500, fail(String.valueOf(e)));
 		} finally {
 			x.close();
+			serving.decrementAndGet();
 		}
 	}
 

@@ -16,12 +16,16 @@ import com.beltevan.yunhao.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import shopbackend.ShopBackend;
@@ -48,6 +52,44 @@ public abstract class ScreenTestBase {
 		DemoApplication.city = null;
 		DemoApplication.address = null;
 		MainActivity.refreshMessage = false;
+	}
+
+	/** Lets every request of this test be answered and delivered, so that no answer reaches the next test's app state. */
+	@After
+	public void answerPendingRequests() {
+		final int[] quietChecks = {0};
+		waitFor("the app's requests to be answered", () -> (quietChecks[0] = quiet() ? quietChecks[0] + 1 : 0) == 2);
+	}
+
+	/** True when no request is on its way: the stand-in serves none, no AsyncHttpClient request runs, each Volley
+	 * dispatcher waits on an empty queue (so the answers it had are posted) and the main looper has run all it was sent. */
+	private boolean quiet() {
+		if (backend.serving() > 0) {
+			return false;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String type = e.getKey().getClass().getName();
+			if (type.equals("com.android.volley.NetworkDispatcher") && !waitsOnEmpty(e.getKey(), "mQueue")
+					|| type.equals("com.android.volley.CacheDispatcher") && !waitsOnEmpty(e.getKey(), "mCacheQueue")) {
+				return false;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+					return false;
+				}
+			}
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	private static boolean waitsOnEmpty(Thread dispatcher, String queueField) {
+		try {
+			Field f = dispatcher.getClass().getDeclaredField(queueField);
+			f.setAccessible(true);
+			return dispatcher.getState() == Thread.State.WAITING && ((BlockingQueue<?>) f.get(dispatcher)).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until cond holds, while the stand-in answers on other threads. */
