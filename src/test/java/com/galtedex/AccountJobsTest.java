@@ -183,6 +183,10 @@ public class AccountJobsTest extends ScreenTestBase {
 		assertStarts(SetNewPasswordActivity.class, next);
 		assertEquals(PHONE, next.getStringExtra("phoneNo"));
 		SetNewPasswordActivity set = open(SetNewPasswordActivity.class, next);
+		type(set, R.id.et_newPass, "12345");
+		type(set, R.id.et_configNewPass, "12345");
+		click(set, R.id.bt_next);
+		assertEquals(View.VISIBLE, set.findViewById(R.id.tv_tip).getVisibility());
 		type(set, R.id.et_newPass, "654321");
 		type(set, R.id.et_configNewPass, "654321");
 		click(set, R.id.bt_next);
@@ -299,6 +303,15 @@ public class AccountJobsTest extends ScreenTestBase {
 		assertEquals("大力", a.getString("nickname"));
 		assertEquals("FEMALE", a.getString("gender"));
 		assertTrue(a.getString("avatar").contains("/img/up"));
+
+		// a member of one shop goes on with that card as the shop in use, as after login
+		account("13600000000").put("nickname", "");
+		backend.list("members").put(new JSONObject().put("id", "m9").put("shopId", "s3").put("mobilePhone", "13600000000"));
+		PersonalDealActivity one = open(PersonalDealActivity.class, login("13600000000", PASSWORD));
+		type(one, R.id.et_nickname, "阿杰");
+		click(one, R.id.bt_next);
+		assertStarts(MainActivity.class, nextStarted(one));
+		assertEquals("m9", DemoApplication.shopData.optString("id"));
 	}
 
 	@Test

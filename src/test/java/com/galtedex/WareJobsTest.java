@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -242,10 +243,10 @@ public class WareJobsTest extends ScreenTestBase {
 		return p == null || !p.isShowing() ? null : (GridView) p.getContentView().findViewById(R.id.gv_schedule);
 	}
 
-	// Job 16: a taken hour shows as booked, and the server refuses an hour taken meanwhile
+	// Job 16: a taken hour shows as booked on the first tab, tomorrow, and the server refuses an hour taken meanwhile
 	@Test
 	public void takenHourIsRefused() throws Exception {
-		String ymd = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+		String ymd = LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
 		backend.data().getJSONArray("appointments").put(new JSONObject().put("id", "apx").put("orgId", "s1")
 				.put("appointmentYmd", ymd).put("appointmentHm", "1000").put("creatorPhone", "13900000000").put("status", "UNPAYED"));
 		WorksDetailActivity_ w = open(WorksDetailActivity_.class, new Intent().putExtra("id", "w1"));
@@ -299,6 +300,11 @@ public class WareJobsTest extends ScreenTestBase {
 	public void wareCommentsListedAndPosted() throws Exception {
 		CreatePingLunActivity create = open(CreatePingLunActivity.class,
 				new Intent().putExtra("data", new JSONObject().put("wareId", "g2").toString()));
+		RadioGroup rating = (RadioGroup) create.findViewById(R.id.pinglunZan).getParent();
+		rating.getChildAt(1).performClick();
+		click(create, R.id.btnCommen);
+		assertEquals("请输入评论内容", lastToast());
+		click(create, R.id.pinglunZan);
 		type(create, R.id.editCommen, "护发素不错");
 		click(create, R.id.btnCommen);
 		waitForToast("评论成功");
@@ -310,5 +316,6 @@ public class WareJobsTest extends ScreenTestBase {
 		waitFor("comments", () -> adapter(list, R.id.listView).getCount() > 0);
 		assertEquals("护发素不错", rowText(list, R.id.listView, 0, R.id.content));
 		assertEquals("小云", rowText(list, R.id.listView, 0, R.id.nick));
+		assertEquals(LocalDate.now().toString(), rowText(list, R.id.listView, 0, R.id.time));
 	}
 }

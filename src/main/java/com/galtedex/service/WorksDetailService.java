@@ -75,11 +75,11 @@ public class WorksDetailService {
 
 		@Override
 		public void successMethod(JSONObject jsonObject) {
-			// The list is an array of arrays. The first inner array is shown, and updateTime(i)
-			// swaps to the i-th.
+			// The list is an array of arrays, list[i] for today + i. The checked first tab's
+			// list[1] is shown, and updateTime(i) swaps to the i-th.
 			timeArray = jsonObject.optJSONArray("list");
 			adapter = new ScheduleGridAdapter(activity, timeArray
-					.optJSONArray(0));
+					.optJSONArray(1));
 			ife.setAdapter(adapter);
 		}
 

@@ -25,7 +25,7 @@ public class CreatePingLunActivity extends BaseActivity {
 	RadioButton button;
 	JSONObject data;
 	/**
-	 * Sent as the rating. The preselected pinglunZan button leaves it as GOOD.
+	 * Sent as the rating: GOOD while the preselected pinglunZan button is checked.
 	 */
 	String goodBad = "GOOD";
 
@@ -66,8 +66,7 @@ public class CreatePingLunActivity extends BaseActivity {
 	 */
 	void pinglun() {
 		// An unchecked pinglunZan button sends BAD.
-		if (!button.isChecked())
-			goodBad = "BAD";
+		goodBad = button.isChecked() ? "GOOD" : "BAD";
 		String content = this.content.getText().toString().trim();
 		// Empty input, including spaces only, is rejected before any request is sent.
 		if (content.length() == 0) {

@@ -349,12 +349,13 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 			Prompt.showToast(PersonalDealActivity.this, "修改成功");
 			Intent intent = null;
 			// More than one shop opens shop selection with moreMember set. Exactly one shop has
-			// its shopId stored, then opens main. No shops opens main directly.
+			// its card stored as shopData, then opens main. No shops opens main directly.
 			JSONArray members = DemoApplication.loginUser.getShops();
 			if (members.length() > 1) {
 				intent = new Intent(PersonalDealActivity.this, SelectShopActivity.class);
 				intent.putExtra("moreMember", true);
 			} else if (members.length() == 1) {
+				DemoApplication.shopData = members.optJSONObject(0);
 				DemoApplication.loginUser.setShopId(members.optJSONObject(0).optString("shopId"));
 				intent = new Intent(PersonalDealActivity.this, MainActivity.class);
 			} else {

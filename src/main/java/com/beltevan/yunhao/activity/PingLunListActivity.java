@@ -50,7 +50,7 @@ public class PingLunListActivity extends BaseActivity {
 			String time = data.optString("createYmd");
 			// createYmd is split as 4+2+rest, e.g. "12345678" becomes "1234-56-78". It needs at
 			// least 6 characters or substring throws.
-			holder.time.setText(String.format("%1s-%2s-%3s",
+			holder.time.setText(String.format("%1$s-%2$s-%3$s",
 					time.substring(0, 4), time.substring(4, 6),
 					time.substring(6, time.length())));
 			holder.content.setText(data.optString("content"));

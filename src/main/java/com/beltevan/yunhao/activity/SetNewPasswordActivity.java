@@ -57,7 +57,7 @@ public class SetNewPasswordActivity extends BaseActivity implements
 		String newPass = et_newPass.getText().toString().trim();
 		String configPass = et_configNewPass.getText().toString().trim();
 		boolean b = true;
-		if (newPass.length() < 5 || configPass.length() > 20) {
+		if (newPass.length() < 6 || configPass.length() > 20) {
 			tv_tip.setVisibility(View.VISIBLE);
 			b = false;
 		} else {
