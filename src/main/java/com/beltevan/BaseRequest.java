@@ -28,7 +28,7 @@ public class BaseRequest extends BLL {
 
 	/**
 	 * The callback gets (false, parsed object) only when the reply has success true, and (true,
-	 * null) on a failed reply or a network error.
+	 * null) on a failed reply, a token error, a reply that is not JSON or a network error.
 	 */
 	public void requestJSON(final CallBack<JSONObject> callBack,
 			String url, final Map<String, String> paramatar) {
@@ -39,15 +39,20 @@ public class BaseRequest extends BLL {
 					@Override
 					public void onResponse(String response) {
 						JSONObject result = new JSON().parse(response);
-						if (result.optBoolean("success")) {
+						if (result == null) {
+							Prompt.showToast(context, context
+									.getString(R.string.promptNetError));
+							callBack.run(true, null);
+						} else if (result.optBoolean("success")) {
 							callBack.run(false, result);
 						} else {
-							// Both token-error messages open the login screen and never call the
-							// callback, so the caller is left waiting.
+							// Both token-error messages open the login screen, and the caller still
+							// gets its error callback.
 							if (result.optString("msg").equals("不识别token或token已过期，找不到token对应的用户") ||
 									result.optString("msg").equals("缺少token参数")) {
 									Intent intent=new Intent(context, LoginActivity.class);
 									context.startActivity(intent);
+									callBack.run(true, null);
 							
 							}else{
 								Prompt.showToast(context, result.optString("msg"));

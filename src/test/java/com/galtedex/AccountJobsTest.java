@@ -271,6 +271,10 @@ public class AccountJobsTest extends ScreenTestBase {
 		assertNotNull(logout[0]);
 		PersonInfoActivity_ again = open(PersonInfoActivity_.class);
 		assertStarts(LoginActivity.class, nextStarted(again));
+		// a session the server no longer knows still logs out
+		logout[0] = null;
+		click(again, R.id.bt_logout);
+		waitFor("the logout broadcast", () -> logout[0] != null);
 	}
 
 	@Test

@@ -17,10 +17,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
+import com.android.volley.Volley;
+import com.beltevan.BaseRequest;
 import com.beltevan.DemoApplication;
 import com.beltevan.Prompt;
 import com.beltevan.bll.AMapUtil;
 import com.beltevan.bll.Constants;
+import com.beltevan.bll.DBHelper;
+import com.beltevan.bll.FindWareByIdBLL;
 import com.beltevan.bll.LocationBLL;
 import com.beltevan.sortlist.HANziToPinyin;
 import com.beltevan.sortlist.PinyinComparator;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CoreRulesTest extends ScreenTestBase {
 	private Activity activity;
@@ -132,10 +137,36 @@ public class CoreRulesTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void networkFailureToastsNetError() {
+	public void networkFailureAndRepliesThatAreNotJsonToastNetError() {
 		post(Constants.URLBASE + "/nowhere.htm");
 		waitForToast(activity.getString(R.string.promptNetError));
 		assertNull(got);
+
+		ShadowToast.reset();
+		final boolean[] failed = {false};
+		new BaseRequest(activity, Volley.newRequestQueue(activity)).requestJSON((isError, t) -> failed[0] = isError && t == null,
+				Constants.URL_ABOUT + "?token=" + backend.login(PHONE), null);
+		waitFor("the error callback", () -> failed[0]);
+		assertEquals(activity.getString(R.string.promptNetError), lastToast());
+	}
+
+	@Test
+	public void wareDetailsReachTheCaller() {
+		DemoApplication.token = backend.login(PHONE);
+		new FindWareByIdBLL(activity, null, Volley.newRequestQueue(activity)).findWareId((isError, t) -> got = t, 1, 1, 10);
+		waitFor("the ware details", () -> got != null);
+		assertTrue(got.optBoolean("success"));
+	}
+
+	@Test
+	public void priceListIsKeptOnAFreshInstall() throws Exception {
+		DBHelper db = new DBHelper(activity);
+		JSONObject ware = new JSONObject().put("id", "g1").put("title", "滋养洗发水").put("danjia", "68");
+		db.addPrice(ware);
+		assertTrue(db.checkPrice(ware));
+		JSONObject row = db.updatePrice("60", "2", "", "g1").getJSONObject(0);
+		assertEquals("60", row.getString("danjia"));
+		assertEquals("2", row.getString("count"));
 	}
 
 	private static SortModel model(String name, String letter) {

@@ -37,6 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// to a single row.
 		String sql = "create table if not exists gallery(_id integer primary key autoincrement, valuedata text);";
 		db.execSQL(sql);
+		db.execSQL("create table if not exists price(_id integer primary key autoincrement, id text, cid text, title text, cover text, xinhao text, biaojian text, yanse text, caizhi text, danjia text, chuchangjia text, chengbenjia text, descr text, hangye text, type text, count_ text);");
 
 	}
 

@@ -45,7 +45,7 @@ public class FindWareByIdBLL extends BLL {
 
 			@Override
 			public void run(boolean isError, JSONObject t) {
-
+				callback.run(isError, t);
 			}
 
 		}, Constants.URL_FINDWAREBYID, paramatar);
