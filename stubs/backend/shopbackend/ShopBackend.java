@@ -104,6 +104,8 @@ public class ShopBackend {
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private final AtomicInteger serving = new AtomicInteger();
+	/** Paths answered with a server error until reset(), for tests of a failed request. */
+	public final Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private JSONObject data;
 
 	private ShopBackend() {
@@ -148,6 +150,7 @@ public class ShopBackend {
 		codes.clear();
 		sent.clear();
 		uploads.clear();
+		down.clear();
 	}
 
 	public void route(String path, boolean needsToken, Handler h) {
@@ -297,6 +300,10 @@ public class ShopBackend {
 			if (h == null) {
 				System.out.println("[shopbackend] no endpoint " + path);
 				send(x, 404, fail("接口不存在"));
+				return;
+			}
+			if (down.contains(path)) {
+				send(x, 500, fail("服务不可用"));
 				return;
 			}
 			Req r = parse(x);

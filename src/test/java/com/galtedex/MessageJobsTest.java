@@ -32,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import shopbackend.ShopBackend;
@@ -102,6 +103,32 @@ public class MessageJobsTest extends ScreenTestBase {
 		Intent ware = nextStarted(main);
 		assertStarts(CargoDetailActivity_.class, ware);
 		assertEquals("g1", ware.getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		String list = "/cus/message/messageList.htm";
+		backend.down.add(list);
+		main = home(login(PHONE, PASSWORD));
+		tab(R.id.message);
+		waitForToast(main.getString(R.string.promptNetError));
+		ListView empty = main.findViewById(R.id.listView);
+		AbsListView.OnScrollListener fling = ReflectionHelpers.getField(empty, "mOnScrollListener");
+		fling.onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+		backend.down.clear();
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{}");
+		tab(R.id.home);
+		ListView l = messages();
+		assertEquals(10, l.getAdapter().getCount());
+		backend.down.add(list);
+		int toasts = ShadowToast.shownToastCount();
+		scrollToEnd(l);
+		waitFor("the failed page", () -> ShadowToast.shownToastCount() > toasts);
+		backend.down.clear();
+		scrollToEnd(l);
+		waitFor("page 2", () -> l.getAdapter().getCount() == 11);
+		assertEquals("您在丽颜美容会所消费198元。", row(l, 10));
 	}
 
 	@Test

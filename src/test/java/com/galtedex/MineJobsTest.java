@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MineJobsTest extends ScreenTestBase {
@@ -130,5 +133,13 @@ public class MineJobsTest extends ScreenTestBase {
 		Intent out = nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://other.example/a", out.getDataString());
+
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> picked[0] = v, null));
+		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MainActivity.FILECHOOSER_RESULTCODE, chooser.requestCode);
+		Uri file = Uri.parse("content://media/external/images/media/1");
+		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(file, picked[0][0]);
 	}
 }

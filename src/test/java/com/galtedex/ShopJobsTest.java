@@ -41,6 +41,7 @@ import com.beltevan.yunhao.activity.ShopDetail;
 import com.beltevan.yunhao.activity.ShopEmployeeActivity_;
 import com.beltevan.yunhao.activity.ShopServiceActivity_;
 import com.beltevan.yunhao.fragment.FragmentMerchant;
+import com.beltevan.yunhao.social.JPushOpenNotification;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ShopJobsTest extends ScreenTestBase {
 	@Before
@@ -274,6 +276,10 @@ public class ShopJobsTest extends ScreenTestBase {
 		MainActivity main = home(0).get();
 		ListView list = merchantTab(main, 10);
 		View tab = merchant(main).getView();
+		backend.down.add("/cus/shop/searchShop.htm");
+		scrollToEnd(list);
+		waitForToast("请求失败，请检查网络");
+		backend.down.clear();
 		scrollToEnd(list);
 		waitFor("the second page", () -> list.getAdapter().getCount() == 12);
 		scrollToEnd(list);
@@ -281,9 +287,53 @@ public class ShopJobsTest extends ScreenTestBase {
 		List<String> names = shopNames(list);
 		assertEquals(12, names.size());
 		assertEquals(12, new java.util.HashSet<String>(names).size());
+		pick(tab.findViewById(R.id.txtType), 0);
+		waitFor("the first page again", () -> list.getAdapter().getCount() == 10);
+		// the next page is still on its way when another category is picked
+		scrollToEnd(list);
 		pick(tab.findViewById(R.id.txtType), 3);
 		waitFor("the empty prompt", () -> text(tab, R.id.txtPtompt).equals("没有数据"));
+		settle();
 		assertEquals(0, ((ListView) tab.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void merchantTabOfACityTheServerDoesNotList() throws Exception {
+		backend.list("cities").remove(0);
+		MainActivity main = home(0).get();
+		ListView list = merchantTab(main, 0);
+		settle();
+		scrollToEnd(list);
+		settle();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void homeOpenedByAPushWithoutTypeSwitchesShop() {
+		home(0);
+		MainActivity main = open(MainActivity.class, JPushOpenNotification.getIntent(app(), new JSONObject()));
+		waitFor("the home shop", () -> !text(main, R.id.tv_title).isEmpty());
+		click(main, R.id.iv_updateShop);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertStarts(SelectShopActivity.class, i);
+		SelectShopActivity select = open(SelectShopActivity.class, i);
+		row((ListView) select.findViewById(R.id.ll_shopList), 1).performClick();
+		assertStarts(MainActivity.class, nextStarted(select));
+		assertEquals("s3", DemoApplication.loginUser.getShopId());
+	}
+
+	/** A member without cards gets the newcomer home, whose loading prompt waits for the shop query and the IM side. */
+	@Test
+	public void newcomerHomePromptClosesWithoutImOrShop() throws Exception {
+		JSONObject a = backend.find("accounts", "phone", "13600000000");
+		a.remove("imUsername");
+		MainActivity main = open(MainActivity.class, login("13600000000", PASSWORD));
+		waitFor("the home shop", () -> !text(main, R.id.tv_title).isEmpty());
+		waitFor("the prompt closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		a.put("orgId", "s9");
+		open(MainActivity.class, login("13600000000", PASSWORD));
+		waitForToast("获取店铺信息失败，请重新登陆");
+		waitFor("the prompt closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

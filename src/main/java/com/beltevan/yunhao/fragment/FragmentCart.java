@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Volley;
 import com.galtedex.R;
 import com.galtedex.Util;
@@ -35,12 +36,21 @@ public class FragmentCart extends BaseFragment implements CartView {
 
     @Bean
     CartService service;
+    RequestQueue queue;
 
     @AfterViews
     public void init() {
         Util.getInstance().setTitle("购物车", tv_title);
-        // Each call builds and starts a fresh Volley request queue for the service.
-        service.init(this, Volley.newRequestQueue(getActivity()));
+        // Each call builds and starts a fresh Volley request queue for the service, stopped with
+        // the view.
+        queue = Volley.newRequestQueue(getActivity());
+        service.init(this, queue);
+    }
+
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
     }
 
     @Click({R.id.tv_edit, R.id.tv_delete, R.id.cb_checkAll, R.id.buy})

@@ -119,6 +119,14 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The gallery loop and the queue belong to this view.
+        viewHandler.removeCallbacks(runnable);
+        queue.stop();
+        super.onDestroyView();
+    }
+
     private void init() {
         // Hidden by finished() once both the shop query and the IM login have reported back, or by
         // the shop query's failure handler.
@@ -191,8 +199,8 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
 
     private void loginIM(){
         final ContactsBLL bll = new ContactsBLL(getActivity(), queue);
-        // Login is attempted only when the contacts query succeeds. On an error nothing follows,
-        // so imComplete stays false and finished() gets no call from this side.
+        // Login is attempted only when the contacts query succeeds. On an error, or with no
+        // username, imComplete stays false and finished() is called at once from this side.
         bll.findContacts(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -267,8 +275,15 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                                 if (!updatenick) {
                                     EMLog.e("LoginActivity", "update current user nick fail");
                                 }
-                                imComplete = true;
-                                finished();
+                                // The IM callback thread is not the main thread, where the
+                                // shop query also calls finished().
+                                viewHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        imComplete = true;
+                                        finished();
+                                    }
+                                });
                             }
 
                             @Override
@@ -293,7 +308,11 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                                 }, 0);
                             }
                         });
+                    } else {
+                        finished();
                     }
+                } else {
+                    finished();
                 }
             }
         });
@@ -582,7 +601,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
 
     private void updateShop(){
         Intent intent = new Intent(getActivity(), SelectShopActivity.class);
-        intent.putExtras(bundle);
+        intent.putExtras(bundle == null ? new Bundle() : bundle);
         startActivity(intent);
     }
 
@@ -662,6 +681,8 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         }
 
         private void resetLogin() {
+            // Every failed query ends here, so its loading prompt is closed here too.
+            Prompt.hideLoading();
             Prompt.showToast(getActivity(),
                     "获取店铺信息失败，请重新登陆");
         }

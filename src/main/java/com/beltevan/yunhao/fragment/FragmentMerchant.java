@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.galtedex.HttpclientUtil;
 import com.galtedex.R;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,10 +190,15 @@ public class FragmentMerchant extends BaseFragment {
             paramatar.put("query", query);
         }
 
+        // resetData swaps data, so a reply to a request sent for an earlier filter is dropped.
+        final JSONArray target = data;
         HttpclientUtil.post(Constants.URL_SEARCHSHOP, paramatar,
                 new ResponseHandlerNotClose(getActivity()) {
                     @Override
                     public void method(JSONObject jsonData) {
+                        if (target != FragmentMerchant.this.data) {
+                            return;
+                        }
                         Prompt.hideLoading();
                         if (jsonData.optBoolean("success")) {
                             JSONArray array = jsonData.optJSONArray("list");
@@ -215,6 +221,15 @@ public class FragmentMerchant extends BaseFragment {
                         // reset can set the empty prompt.
                         FragmentMerchant.this.resetData = false;
                         FragmentMerchant.this.showLoading = true;
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                        super.onFailure(statusCode, headers, bytes, throwable);
+                        // The page is asked for again on the next scroll to the end.
+                        if (target == FragmentMerchant.this.data) {
+                            pageIndex--;
+                        }
                     }
                 }, 30000);
     }
@@ -338,8 +353,8 @@ public class FragmentMerchant extends BaseFragment {
         });
 
         // Chained lookups: find the city, take its first match, then fetch that city's districts
-        // by code. The first page loads only after both succeed. If either fails, the list stays
-        // empty.
+        // by code. The first page loads only after both succeed. If either fails, or no city
+        // matches, the list stays empty.
         FindCityBLL bll = new FindCityBLL(getActivity(), queue);
         bll.findCity(new CallBack<JSONObject>() {
 
@@ -349,6 +364,9 @@ public class FragmentMerchant extends BaseFragment {
                     JSONArray array = data.optJSONArray("list");
                     // cityData is set before the first updateData, which falls back to its code.
                     JSONObject d = array.optJSONObject(0);
+                    if (d == null) {
+                        return;
+                    }
                     DemoApplication.cityData = d;
                     FindDistrictBLL bllArea = new FindDistrictBLL(
                             getActivity(), queue);
@@ -405,6 +423,18 @@ public class FragmentMerchant extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // A refresh still waiting for its fix is given up with the view, as is the queue.
+        if (aMapLocManager != null) {
+            aMapLocManager.removeUpdates(mLocationListener);
+            aMapLocManager.destory();
+            aMapLocManager = null;
+        }
+        queue.stop();
+        super.onDestroyView();
+    }
+
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -418,7 +448,7 @@ public class FragmentMerchant extends BaseFragment {
                 break;
             // Starts location updates: "lbs" provider, at least 2000 ms and 10 m apart. The
             // listener removes them after the first fix, so each tap gives one fix. The spinner
-            // replaces the button until the address is resolved.
+            // replaces the button until the address lookup answers.
             case R.id.refresh:
                 mProgressBar.setVisibility(View.VISIBLE);
                 refreshBtn.setVisibility(View.GONE);
@@ -581,7 +611,9 @@ public class FragmentMerchant extends BaseFragment {
 
             // Example: 10 rows loaded and rows 5 to 9 visible gives lastVisibleIndex 10. That
             // equals getCount(), so page 2 is requested unless "total" is 10.
+            // pager stays null until the first page has come, and nothing more is loaded before.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                    && pager != null
                     && lastVisibleIndex == adapter.getCount()
                     && lastVisibleIndex != pager.optInt("total")) {
                 updateData();
@@ -611,8 +643,8 @@ public class FragmentMerchant extends BaseFragment {
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-            // The spinner goes back to the refresh button only here, and only when rCode is 0 and
-            // an address came back.
+            // The address is taken only when rCode is 0 and an address came back. The spinner goes
+            // back to the refresh button on every answer.
             if (rCode == 0) {
                 if (result != null && result.getRegeocodeAddress() != null
                         && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -626,11 +658,10 @@ public class FragmentMerchant extends BaseFragment {
                     preferences.edit()
                             .putString("address", DemoApplication.address)
                             .commit();
-
-                    mProgressBar.setVisibility(View.GONE);
-                    refreshBtn.setVisibility(View.VISIBLE);
                 }
             }
+            mProgressBar.setVisibility(View.GONE);
+            refreshBtn.setVisibility(View.VISIBLE);
         }
     };
 

@@ -61,6 +61,12 @@ public class FragmentMessage extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
+    }
+
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -93,6 +99,9 @@ public class FragmentMessage extends BaseFragment {
                         }
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    // The page is asked for again on the next scroll to the end.
+                    userPageIndex--;
                 }
                 Prompt.hideLoading();
             }
@@ -106,7 +115,8 @@ public class FragmentMessage extends BaseFragment {
 
     class ScollListener implements  AbsListView.OnScrollListener {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            // No adapter is set until a first page has come.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null
                     && lastVisibleIndex == adapter.getCount()) {
                 if (lastVisibleIndex == totalSize) {
                     return;

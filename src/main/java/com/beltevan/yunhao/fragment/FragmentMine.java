@@ -221,4 +221,10 @@ public class FragmentMine extends BaseFragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
+    }
 }

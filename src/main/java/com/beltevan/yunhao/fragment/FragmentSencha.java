@@ -74,6 +74,19 @@ public class FragmentSencha extends BaseFragment {
 
     public class MyWebClient extends WebChromeClient {
         // 结果由宿主 Activity 以请求码 3 接收
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                FileChooserParams fileChooserParams) {
+            // Current releases call only this hook; the one picked file is handed on as an array.
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+                }
+            });
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             MainActivity.mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
