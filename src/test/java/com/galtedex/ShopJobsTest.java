@@ -1,6 +1,8 @@
 package com.galtedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.beltevan.DemoApplication;
 import com.beltevan.bll.LocationBLL;
+import com.beltevan.sortlist.SideBar;
 import com.beltevan.sortlist.SortModel;
 import com.beltevan.yunhao.activity.Activity_showImages_;
 import com.beltevan.yunhao.activity.BindActivity;
@@ -360,6 +364,27 @@ public class ShopJobsTest extends ScreenTestBase {
 		ListView shops = (ListView) merchant(main).getView().findViewById(R.id.listView);
 		waitFor("Shanghai's shops", () -> shops.getAdapter().getCount() == 1);
 		assertEquals("[云发型黄浦店]", shopNames(shops).toString());
+	}
+
+	@Test
+	public void job10_cityScreenWithoutCitiesKeepsTheCity() throws Exception {
+		login(PHONE, PASSWORD);
+		backend.list("cities").put("unreadable");
+		SearchCityActivity city = open(SearchCityActivity.class);
+		waitForToast("没有找到该城市");
+		type(city, R.id.edit, "sh");
+		SideBar bar = (SideBar) city.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		backend.list("cities").remove(3);
+		type(city, R.id.edit, "纽约");
+		click(city, R.id.btnSearch);
+		ListView l = (ListView) city.findViewById(R.id.country_lvcountry);
+		waitFor("the empty list", () -> l.getAdapter() != null);
+		JSONObject before = DemoApplication.cityData;
+		l.performItemClick(null, 0, 0);
+		settle();
+		assertNull(shadowOf(city).getNextStartedActivity());
+		assertSame(before, DemoApplication.cityData);
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -44,7 +46,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SocialJobsTest extends ScreenTestBase {
@@ -196,6 +200,27 @@ public class SocialJobsTest extends ScreenTestBase {
 		assertTrue(friends(PHONE).toString().contains("13700000000"));
 		SocialActivity again = open(SocialActivity.class, nextStarted(wang));
 		assertEquals("[阿杰, 王大力, 123木头人]", Arrays.toString(texts(contacts(again, 3), R.id.title)));
+	}
+
+	/** The screen's tab fragments in the order added, the shown one marked with *. */
+	private static String tabs(SocialActivity s) {
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder sb = new StringBuilder();
+		for (Fragment f : s.getSupportFragmentManager().getFragments()) {
+			sb.append(f.getClass().getSimpleName()).append(f.isHidden() ? " " : "* ");
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void turnedScreenKeepsOneFragmentPerTab() {
+		login(PHONE, PASSWORD);
+		ActivityController<SocialActivity> c = Robolectric.buildActivity(SocialActivity.class).setup();
+		click(c.get(), R.id.friendcircle);
+		c.recreate();
+		assertEquals("FragmentContacts FragmentCircle*", tabs(c.get()));
+		click(c.get(), R.id.contacts);
+		assertEquals("FragmentContacts* FragmentCircle", tabs(c.get()));
 	}
 
 	@Test

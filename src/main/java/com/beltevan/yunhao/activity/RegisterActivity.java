@@ -98,6 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		boolean result=true;
 		if(enabledNull){
 			if(TextUtils.isEmpty(phone)){
+				textView.setVisibility(View.INVISIBLE);
 				return true;
 			}
 		}

@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	public void swap(String key) {
-		if (lishi.toString().indexOf(key) == -1) {
+		if (lishi.toString().indexOf("{\"key\":" + JSONObject.quote(key) + "}") == -1) {
 			JSONObject entry = new JSONObject();
 			try {
 				entry.put("key", key);

@@ -48,7 +48,7 @@ public class SearchCityActivity extends BaseActivity {
 	HANziToPinyin haNziToPinyin; 
 	private ListView sortListView;
 	private PinyinComparator pinyinComparator;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> SourceDateList = new ArrayList<SortModel>();
 	String[] datas;
 	TextView text;
 	JSONArray cityDatas;
@@ -102,9 +102,9 @@ public class SearchCityActivity extends BaseActivity {
 	}
 	
 	public void changeCityByCityName(final String cityName) {
-		JSONObject cityData = new JSONObject();
-		// cityData is set to null on each non-matching pass, so after a full scan with no match by
-		// name or provinceName it is null and nothing happens.
+		JSONObject cityData = null;
+		// cityData is set to null on each non-matching pass, so with no rows, or after a full scan
+		// with no match by name or provinceName, it is null and nothing happens.
 		for(int i=0;i<cityDatas.length();i++){
 			JSONObject item = cityDatas.optJSONObject(i);
 			if(item.optString("name").equals(cityName)){
@@ -160,6 +160,8 @@ public class SearchCityActivity extends BaseActivity {
 		// 实例化汉字转拼音类
 		haNziToPinyin = HANziToPinyin.getInstance();
 		pinyinComparator = new PinyinComparator();
+		// Empty until the city list loads, so the filter box and the sidebar find no rows before that.
+		adapter = new SortAdapter(this, SourceDateList);
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);
@@ -285,7 +287,7 @@ public class SearchCityActivity extends BaseActivity {
 			}
 		}
 		// The check runs before lowercasing, so only an exact uppercase match is replaced, and
-		// that replacement is returned uppercase.
-		return sb.toString().equals("ZHONGQINGSHI")?"CHONGQINGSHI":sb.toString().toLowerCase();
+		// that replacement is returned lowercase like every other result.
+		return sb.toString().equals("ZHONGQINGSHI")?"chongqingshi":sb.toString().toLowerCase();
 	}
 }

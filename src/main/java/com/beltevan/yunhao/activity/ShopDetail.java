@@ -160,9 +160,8 @@ public class ShopDetail extends CommentActivity implements ShopDetailView,
 		// 获取手机尺寸
 		int height = Util.getInstance().getWindowHeight(this);
 		// Takes two fifths of the window height minus the navigation bar, with integer division
-		// done first. For example, 1920 and a converted bar of 150 give (1920-150)/5*2 = 354*2 =
-		// 708 px.
-		int h = (height - Util.getInstance().dip2px(this, Float.parseFloat(""+ getResources().getDimension(R.dimen.navgation_height)))) / 5 * 2;
+		// done first. For example, 1920 and a bar of 150 px give (1920-150)/5*2 = 354*2 = 708 px.
+		int h = (height - getResources().getDimensionPixelSize(R.dimen.navgation_height)) / 5 * 2;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
 		
 		return lp;

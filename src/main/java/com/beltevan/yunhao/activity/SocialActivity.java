@@ -33,8 +33,13 @@ public class SocialActivity extends ActionBarActivity implements RadioGroup.OnCh
         radioGroup = (RadioGroup) findViewById(R.id.socialGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The listener is attached before the contacts button is checked, so that check fires
-        // onCheckedChanged and creates the contacts fragment as the first tab.
+        // onCheckedChanged and creates the contacts fragment as the first tab, unless it was restored.
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager has restored the fragments, without their click ids.
+        circle = (FragmentCircle) fragmentManager.findFragmentByTag("circle");
+        contacts = (FragmentContacts) fragmentManager.findFragmentByTag("contacts");
+        if (circle != null) circle.setClickId(R.id.friendcircle);
+        if (contacts != null) contacts.setClickId(R.id.contacts);
         ((RadioButton) findViewById(R.id.contacts)).setChecked(true);
     }
 
@@ -54,11 +59,11 @@ public class SocialActivity extends ActionBarActivity implements RadioGroup.OnCh
             circle = new FragmentCircle();
             //记录Fragment对应的RadioButton的Id
             circle.setClickId(R.id.friendcircle);
-            fragmentManager.beginTransaction().add(R.id.container, circle).commit();
+            fragmentManager.beginTransaction().add(R.id.container, circle, "circle").commit();
         } else if (i == R.id.contacts && contacts == null) {
             contacts = new FragmentContacts();
             contacts.setClickId(i);//如上
-            fragmentManager.beginTransaction().add(R.id.container, contacts).commit();
+            fragmentManager.beginTransaction().add(R.id.container, contacts, "contacts").commit();
         } else {
             // Every fragment in this manager is cast to BaseFragment, so only BaseFragment
             // subclasses may be added here.
