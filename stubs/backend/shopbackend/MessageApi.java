@@ -37,7 +37,11 @@ final class MessageApi {
 		});
 		b.route("/cus/message/messageDetail.htm", true, r -> {
 			JSONObject m = b.find("messages", "id", r.param("messageId"));
-			if (m == null || !m.optString("phone").equals(r.user.optString("phone"))) {
+			// a message no longer there answers an empty list, as a list query does
+			if (m == null) {
+				return ok().put("list", new JSONArray());
+			}
+			if (!m.optString("phone").equals(r.user.optString("phone"))) {
 				return fail("消息不存在");
 			}
 			return ok().put("list", new JSONArray().put(view(m)));

@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,16 +42,21 @@ import com.beltevan.yunhao.activity.UpdatePasswordActivity_;
 import com.beltevan.yunhao.activity.UpdateSignActivity_;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -316,6 +323,36 @@ public class AccountJobsTest extends ScreenTestBase {
 		click(one, R.id.bt_next);
 		assertStarts(MainActivity.class, nextStarted(one));
 		assertEquals("m9", DemoApplication.shopData.optString("id"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+	public void avatarFromCameraAfterRecreationAndFromCloudPicker() throws Exception {
+		account("13700000000").put("nickname", "");
+		ActivityController<PersonalDealActivity> c = Robolectric.buildActivity(PersonalDealActivity.class,
+				login("13700000000", PASSWORD)).setup();
+		// below target R the platform has the media store scan the camera's file URI, which the host's can't answer
+		c.get().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+		click(c.get(), R.id.ni_avatar);
+		popup(R.id.bt_camera).performClick();
+		Intent camera = nextStarted(c.get());
+		// the screen is recreated while the camera is in front; the camera answers with no data URI
+		PersonalDealActivity deal = c.recreate().get();
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(deal).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertNotNull(((ImageView) deal.findViewById(R.id.ni_avatar)).getDrawable());
+
+		// a cloud provider serves the picked image but no file path
+		click(deal, R.id.ni_avatar);
+		popup(R.id.bt_gallery).performClick();
+		Intent pick = nextStarted(deal);
+		Uri cloud = Uri.parse("content://docs.example/document/7");
+		byte[] image = Files.readAllBytes(png(File.createTempFile("cloud", ".png")).toPath());
+		shadowOf(deal.getContentResolver()).registerInputStreamSupplier(cloud, () -> new ByteArrayInputStream(image));
+		shadowOf(deal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(cloud));
+		click(deal, R.id.bt_next);
+		assertStarts(SelectShopActivity.class, nextStarted(deal));
+		assertTrue(account("13700000000").getString("avatar").contains("/img/up"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +140,10 @@ public class MessageJobsTest extends ScreenTestBase {
 		WebView web = d.findViewById(R.id.webView);
 		waitFor("the content", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals("滋养洗发水上架了，温和清洁，滋养发根。", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		// a message deleted meanwhile answers an empty list
+		MessageDetailActivity gone = open(MessageDetailActivity.class, new Intent().putExtra("data", "{\"id\":\"msg99\",\"title\":\"旧消息\"}"));
+		waitFor("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf((WebView) gone.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
 
 		ShopMessageDetailActiivty shop = open(ShopMessageDetailActiivty.class,
 				new Intent().putExtra("data", "{\"id\":\"msg4\",\"createYmd\":\"2024-05-31 20:56\"}"));

@@ -96,6 +96,30 @@ public class RecordJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void refusedDrawAfterAWinShowsNoPrize() throws Exception {
+		loginAtShop(0);
+		backend.find("redEnvelopeSettings", "id", "rs1").put("timesPerDay", 2);
+		GetGiftActivity_ g = open(GetGiftActivity_.class);
+		waitFor("the event", () -> g.findViewById(R.id.get_btn).getVisibility() == View.VISIBLE);
+		click(g, R.id.get_btn);
+		waitFor("the win", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return "今天还有1次机会哦!".equals(text(g, R.id.tv_change));
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// the last chance goes elsewhere (a second device), so the server refuses the next draw
+		JSONArray drawn = backend.list("redEnvelopes");
+		drawn.put(new JSONObject(drawn.getJSONObject(1).toString()));
+		click(g, R.id.get_btn);
+		waitFor("the refusal", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return "今天的次数已用完".equals(text(g, R.id.get_btn));
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, g.findViewById(R.id.result_view).getVisibility());
+	}
+
+	@Test
 	public void noEventAndSecondDrawRefused() throws Exception {
 		loginAtShop(1);
 		GetGiftActivity_ none = open(GetGiftActivity_.class);

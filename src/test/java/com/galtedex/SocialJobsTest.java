@@ -225,8 +225,12 @@ public class SocialJobsTest extends ScreenTestBase {
 
 	@Test
 	public void memberPageShowsProfileAndPostsAddsFriendAndOpensChat() throws Exception {
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		login(PHONE, PASSWORD);
 		MemberInfoActivity_ m = open(MemberInfoActivity_.class, new Intent().putExtra("phone", "13700000000").putExtra("type", "add"));
+		// the header image takes two fifths of the screen below the navigation bar
+		int below = m.getResources().getDisplayMetrics().heightPixels - m.getResources().getDimensionPixelSize(R.dimen.navgation_height);
+		assertEquals(below / 5 * 2, m.findViewById(R.id.iv_img).getLayoutParams().height);
 		waitFor("the profile", () -> text(m, R.id.tv_nickName).equals("王大力"));
 		assertEquals("男", text(m, R.id.tv_info));
 		assertEquals("添加好友", text(m, R.id.tv_addFriend));

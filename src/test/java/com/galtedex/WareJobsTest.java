@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WareJobsTest extends ScreenTestBase {
 
@@ -312,7 +313,13 @@ public class WareJobsTest extends ScreenTestBase {
 		JSONArray mine = where(where(backend.data().getJSONArray("shopComments"), "targetId", "g2"), "creatorPhone", PHONE);
 		assertEquals("GOOD", mine.getJSONObject(0).getString("goodBad"));
 
+		// a failed first page hides the loading prompt and is asked for again at the end of the list
+		backend.down.add("/cus/shop/findComment.htm");
 		PingLunListActivity list = open(PingLunListActivity.class, new Intent().putExtra("id", "s1"));
+		waitForToast("请求失败，请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.down.clear();
+		MessageJobsTest.scrollToEnd(list.findViewById(R.id.listView));
 		waitFor("comments", () -> adapter(list, R.id.listView).getCount() > 0);
 		assertEquals("护发素不错", rowText(list, R.id.listView, 0, R.id.content));
 		assertEquals("小云", rowText(list, R.id.listView, 0, R.id.nick));

@@ -17,6 +17,13 @@ public class BaseActivity extends FragmentActivity {
 		// super.onCreate returns.
 		queue = Volley.newRequestQueue(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The queue's dispatcher threads hold this activity, so they end with it.
+		queue.stop();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onPause() {

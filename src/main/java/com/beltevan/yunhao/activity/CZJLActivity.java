@@ -180,8 +180,12 @@ public class CZJLActivity extends BaseActivity implements ExpandableListView.OnG
             // epoch date.
             holdview.tv_createTime.setText(simple.format(new Date(obj.optLong("createTime"))));
             holdview.tv_creatorName.setText(obj.optString("creatorName"));
+            // A recycled row that was a last one gets item_czjl's 10 dp back.
             if (isLastChild) {
                 int padding = Util.getInstance().dip2px(CZJLActivity.this, 5);
+                view.setPadding(padding, padding, padding, padding);
+            } else {
+                int padding = Util.getInstance().dip2px(CZJLActivity.this, 10);
                 view.setPadding(padding, padding, padding, padding);
             }
             return view;

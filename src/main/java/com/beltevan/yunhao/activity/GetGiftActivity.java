@@ -102,8 +102,12 @@ public class GetGiftActivity extends BaseActivity {
 		if (get_btn.getText().equals("抢红包 赢大礼")) {
 			// The start time lets GetGift hold the result until at least 2000 ms after the tap.
 			time = System.currentTimeMillis();
+			// Each draw starts as not won, so a refused or failed draw shows no earlier prize.
+			win = false;
+			// After a win, the envelope is shown again to shake.
 			if (result_view.getVisibility() == View.VISIBLE) {
 				result_view.setVisibility(View.GONE);
+				package_view.setVisibility(View.VISIBLE);
 			}
 			// After a lost draw, the ready panel is restored before shaking again.
 			if (rl_unGet.getVisibility() == View.VISIBLE) {

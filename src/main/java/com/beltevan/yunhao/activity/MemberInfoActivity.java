@@ -107,8 +107,7 @@ public class MemberInfoActivity extends CircleBaseActivity implements
 		int  h= Util.getInstance().getWindowHeight(this);
 		// The division truncates before doubling. Example: with 1800px left after subtraction,
 		// 1800 / 5 * 2 = 720.
-		imgHeight = (int) (h - Util.getInstance().dip2px(this,
-				Float.parseFloat("" + getResources().getDimension(R.dimen.navgation_height)))) / 5 * 2;
+		imgHeight = (int) (h - getResources().getDimension(R.dimen.navgation_height)) / 5 * 2;
 		return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight);
 	}
 

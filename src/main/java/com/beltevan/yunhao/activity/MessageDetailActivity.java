@@ -11,6 +11,7 @@ import com.beltevan.bll.MessageDetailBLL;
 import com.galtedex.R;
 import com.galtedex.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -45,8 +46,12 @@ public class MessageDetailActivity extends BaseActivity {
 				// The loading prompt is hidden on both success and error.
 				Prompt.hideLoading();
 				if (!isError) {
-					// Only the first entry of list is displayed.
-					JSONObject data = t.optJSONArray("list").optJSONObject(0);
+					// Only the first entry of list is displayed; an empty or absent list shows
+					// nothing.
+					JSONArray list = t.optJSONArray("list");
+					JSONObject data = list == null ? null : list.optJSONObject(0);
+					if (data == null)
+						return;
 					// A null base URL loads the content as a plain HTML string decoded as UTF-8.
 					web.loadDataWithBaseURL(null, data.optString("content"),
 							"text/html", "utf-8", null);

@@ -171,9 +171,13 @@ public class MyExpenseActivity extends BaseActivity implements ExpandableListVie
                 holder.tv_summary.setText(obj.optString("summary"));
             }
             
-            // The last record of a shop gets 5 dp of padding, converted to pixels, on every side.
+            // The last record of a shop gets 5 dp of padding, converted to pixels, on every side;
+            // the others get item_myexpense's 10 dp back, as a recycled row may have been a last one.
             if (isLastChild) {
                 int padding = Util.getInstance().dip2px(MyExpenseActivity.this, 5f);
+                convertView.setPadding(padding, padding, padding, padding);
+            } else {
+                int padding = Util.getInstance().dip2px(MyExpenseActivity.this, 10f);
                 convertView.setPadding(padding, padding, padding, padding);
             }
             

@@ -73,6 +73,15 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personaldeal);
 		init();
+		// A camera result may come back to a recreated activity, so the file it writes is restored.
+		if (savedInstanceState != null)
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
 	}
 
 	/**
@@ -177,7 +186,7 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 		params.put("token", DemoApplication.token);
 		params.put("gender", gender);
 		params.put("nickname", et_nickname.getText().toString().trim());
-		// Without a picked image no file part is sent. With one, the full bitmap is scaled to
+		// Without a picked image no file part is sent. With one, the sampled bitmap is scaled to
 		// 100x100 and re-encoded as JPEG here.
 		if (avatarImage != null)
 			params.put("file", bitmapToInputStream(zoomImage(avatarImage, 100, 100)));
@@ -248,20 +257,49 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The request code is not checked. A null data Intent is what marks the camera case.
+		// The request code is not checked. A data Intent without a URI (or none at all, or one
+		// with only thumbnail extras) is what marks the camera case.
 		if (resultCode == RESULT_OK) {
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				Uri uri = data.getData();
 				String filePath = getFilePathFromContentUri(uri,getContentResolver());
-				avatarImage = BitmapFactory.decodeFile(filePath);
+				// A provider that answers no file path (a cloud or document provider) is read
+				// through the content resolver.
+				avatarImage = decodeAvatar(filePath != null ? Uri.fromFile(new File(filePath)) : uri);
 			} else {
-				avatarImage = BitmapFactory.decodeFile(cameraFile.getPath());
+				avatarImage = decodeAvatar(Uri.fromFile(cameraFile));
 			}
-			// Only the preview is scaled. avatarImage keeps the full-size bitmap, which is scaled
+			// Only the preview is scaled. avatarImage keeps the sampled bitmap, which is scaled
 			// again at upload.
 			iv_avatar.setImageBitmap(zoomImage(avatarImage, 100, 100));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Reads the image through the content resolver, sampled down by powers of two while both sides
+	 * stay at least 100 pixels, so a photo of several megapixels is not held whole for a 100x100
+	 * avatar.
+	 */
+	private Bitmap decodeAvatar(Uri uri) {
+		Bitmap bitmap = null;
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream input = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(input, null, options);
+			input.close();
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 1;
+			while (options.outWidth / options.inSampleSize >= 200 && options.outHeight / options.inSampleSize >= 200)
+				options.inSampleSize *= 2;
+			input = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(input, null, options);
+			input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -279,9 +317,11 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 		String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn,
 				null, null, null);
-		cursor.moveToFirst();
+		// No cursor, no row or no such column gives null.
+		if (cursor == null)
+			return null;
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		filePath = cursor.getString(columnIndex);
+		filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 		return filePath;
 	}

@@ -43,9 +43,11 @@ public class PingLunListActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String nick = data.optString("unionCardOwner");
-			// An empty owner leaves the row's current nick text unchanged.
+			// An empty owner shows the layout's own text, also in a recycled row.
 			if (!(nick.equals(""))) {
 				holder.nick.setText(nick);
+			} else {
+				holder.nick.setText("匿名用户");
 			}
 			String time = data.optString("createYmd");
 			// createYmd is split as 4+2+rest, e.g. "12345678" becomes "1234-56-78". It needs at
@@ -104,15 +106,18 @@ public class PingLunListActivity extends BaseActivity {
 		bll.findCommentByWareId(new CallBack<JSONObject>() {
 			@Override
 			public void run(boolean isError, JSONObject t) {
-				// On error nothing is appended.
+				// On error nothing is appended, and the page is asked for again on the next scroll
+				// to the end.
 				if (!isError) {
 					JSONArray array = t.optJSONArray("list");
 					for (int i = 0; i < array.length(); i++) {
 						datas.put(array.optJSONObject(i));
 						adapter.notifyDataSetChanged();
 					}
-					Prompt.hideLoading();
+				} else {
+					pageIndex--;
 				}
+				Prompt.hideLoading();
 			}
 		}, "", id, pageIndex);
 	}
