@@ -56,8 +56,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountJobsTest extends ScreenTestBase {
@@ -326,8 +326,9 @@ public class AccountJobsTest extends ScreenTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
 	public void avatarFromCameraAfterRecreationAndFromCloudPicker() throws Exception {
+		// an image that can't be read decodes to nothing, as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		account("13700000000").put("nickname", "");
 		ActivityController<PersonalDealActivity> c = Robolectric.buildActivity(PersonalDealActivity.class,
 				login("13700000000", PASSWORD)).setup();
