@@ -316,7 +316,7 @@ public class WareJobsTest extends ScreenTestBase {
 		// a failed first page hides the loading prompt and is asked for again at the end of the list
 		backend.down.add("/cus/shop/findComment.htm");
 		PingLunListActivity list = open(PingLunListActivity.class, new Intent().putExtra("id", "s1"));
-		waitForToast("请求失败，请检查网络");
+		waitForToast(list.getString(R.string.promptNetError));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		backend.down.clear();
 		MessageJobsTest.scrollToEnd(list.findViewById(R.id.listView));
