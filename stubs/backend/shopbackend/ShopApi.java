@@ -80,7 +80,7 @@ final class ShopApi {
 				return fail("店铺不存在");
 			}
 			JSONObject shop = row(b, s, r.user);
-			return badges(ok(), s).put("shop", shop).put("galleries", s.optJSONArray("galleries")).put("phone", s.optString("phone"))
+			return badges(ok(), s).put("shop", shop).put("galleries", s.optJSONArray("galleries"))
 					.put("summary", ShopBackend.obj("score", shop.opt("score"), "commentTimes", shop.opt("commentTimes"),
 							"signature", s.optString("signature")));
 		});

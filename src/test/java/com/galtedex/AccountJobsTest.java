@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -123,9 +124,16 @@ public class AccountJobsTest extends ScreenTestBase {
 		backend.data().getJSONObject("version").put("forceUpdate", true);
 		ShadowAlertDialog.reset();
 		start = open(StartActivity_.class);
-		assertEquals(View.GONE, versionDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		AlertDialog forced = versionDialog();
+		assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		settle();
 		assertNull(shadowOf(start).getNextStartedActivity());
+
+		// the package is not to be had: the loading goes, the user is told and offered the download again
+		forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("下载失败");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertTrue(versionDialog() != forced && versionDialog().isShowing());
 	}
 
 	@Test

@@ -224,6 +224,19 @@ public class CartJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void editedQuantityStaysWithItsItemWhenRowsAreReused() throws Exception {
+		View cart = cartOfTwoShops(2);
+		ExpandableListView l = cart.findViewById(R.id.lv_list);
+		tap(cart, R.id.tv_edit);
+		// the row that showed the other shop's ware is reused for the first ware as the list scrolls back
+		View reused = l.getExpandableListAdapter().getChildView(1, 0, true, null, l);
+		l.getExpandableListAdapter().getChildView(0, 0, false, reused, l).findViewById(R.id.iv_add).performClick();
+		tap(cart, R.id.tv_edit);
+		waitFor("the quantity saved", () -> rec("cartItems", "ci1").optInt("num") == 3);
+		assertEquals(1, rec("cartItems", "ci3").optInt("num"));
+	}
+
+	@Test
 	public void orderWareWithPickedAddress() throws Exception {
 		address2();
 		loginAtShop(0);

@@ -471,6 +471,21 @@ public class ShopJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void job12_commentOnATargetWithoutAScreenOpensNothing() throws Exception {
+		login(PHONE, PASSWORD);
+		backend.list("shopComments").put(new JSONObject().put("id", "cm9").put("targetType", "PROMOTION").put("targetId", "p1")
+				.put("targetName", "会员日全场八折").put("shopId", "s1").put("creatorPhone", "13900000000").put("content", "很划算")
+				.put("createTime", 1717700000000L));
+		ShopDetail d = open(ShopDetail.class, new Intent(app(), ShopDetail.class).putExtra("id", "s1"));
+		ListView l = (ListView) d.findViewById(R.id.lv_list);
+		waitFor("the comments", () -> l.getAdapter() != null && l.getAdapter().getCount() == 5);
+		View r = row(l, 1);
+		assertEquals("会员日全场八折", text(r, R.id.tv_targetName));
+		r.findViewById(R.id.tv_targetName).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
 	public void job13_favouritesListAndUnfavourite() throws Exception {
 		login(PHONE, PASSWORD);
 		ShopDetail d = open(ShopDetail.class, new Intent(app(), ShopDetail.class).putExtra("id", "s3"));

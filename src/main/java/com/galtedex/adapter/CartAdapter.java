@@ -153,11 +153,14 @@ public class CartAdapter extends BaseExpandableListAdapter {
 			holdView=(HoldView) convertView.getTag();
 		}
 		JSONObject obj=getChild(groupPosition, childPosition);
+		// A recycled row still carries the watcher of the item it showed before.
+		holdView.et_wareNum.removeTextChangedListener(holdView.textChange);
 		if(isUpdate){
 			//更新数量
 			holdView.ll_updateNum.setVisibility(View.VISIBLE);
 			holdView.tv_wareNum.setVisibility(View.GONE);
-			holdView.et_wareNum.addTextChangedListener(new TextChange(holdView.et_wareNum,obj));
+			holdView.textChange=new TextChange(holdView.et_wareNum,obj);
+			holdView.et_wareNum.addTextChangedListener(holdView.textChange);
 		}else{
 			holdView.ll_updateNum.setVisibility(View.GONE);
 			holdView.tv_wareNum.setVisibility(View.VISIBLE);
@@ -303,6 +306,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
 		NetworkImageView ni_image;
 		LinearLayout ll_updateNum;
 		EditText et_wareNum;
+		TextChange textChange;
 	}
 
 }

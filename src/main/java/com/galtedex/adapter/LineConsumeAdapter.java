@@ -425,7 +425,7 @@ public class LineConsumeAdapter extends MyAdapter {
 							RequestParams params = new RequestParams();
 							params.put("id", id);
 							HttpclientUtil.post(Constants.URL_DELETEBILLBYID,
-									params, new CancelResponse(activity, position));
+									params, new CancelResponse(activity, id));
 						}
 					}).setNegativeButton("取消", null).show();
 		}
@@ -453,21 +453,25 @@ public class LineConsumeAdapter extends MyAdapter {
 	}
 	
 	/**
-	 * On success, removes the cancelled order's row at position.
+	 * On success, removes the cancelled order's row, found by its id at that time.
 	 */
 	private class CancelResponse extends ResponseHandler{
 		
-		private int position;
+		private String id;
 				
-		public CancelResponse(Context context,int position) {
+		public CancelResponse(Context context,String id) {
 			super(context);
-			this.position = position;
+			this.id = id;
 		}
 
 		@Override
 		public void successMethod(JSONObject jsonObject) {
 			Prompt.showToast(activity, "取消成功");
-			removeArray(position);
+			for (int i = 0; i < array.length(); i++) {
+				if (array.optJSONObject(i).optString("id").equals(id)) {
+					removeArray(i);
+				}
+			}
 		}
 		
 	}

@@ -155,6 +155,7 @@ public class ShopDetailAdapter extends MyAdapter {
 				intent = new Intent(activity,
 						EmployeeDetailActivity_.class);
 			}
+			if (intent == null) return;
 			intent.putExtra("id", id);
 			activity.startActivity(intent);
 		}

@@ -431,7 +431,8 @@ public class CircleBaseActivity extends BaseActivity implements OnClickListener 
 			// Closes the menu before opening the input. blogId is still the value set by the row
 			// icon.
 			pop.dismiss();
-			openPopComment(null);
+			clickId = -1;
+			openPopComment("说点什么吧...");
 			break;
 		case R.id.circle_pop_comment_send:
 			sendComment();

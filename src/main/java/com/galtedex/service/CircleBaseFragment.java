@@ -196,7 +196,8 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.circle_pop_comment:
                 pop.dismiss();
-                openPopComment(null);
+                clickId=-1;
+                openPopComment("说点什么吧...");
                 break;
             case R.id.circle_pop_comment_send:
                 sendComment();

@@ -69,7 +69,7 @@ public class ShopDetailService extends CommentService {
 	public void call(Context context, LinearLayout ll_phones,PopupWindow popupWindow) {
 		if(hasData){
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, Util.getInstance().dip2px(context, 5.0F));
-			String phones = data.optString("phone");
+			String phones = data.optJSONObject("shop").optString("phone");
 			// The phone field holds numbers separated by single spaces, and any piece that fails
 			// validPhone is dropped.
 			String[] arry = phones.split(" ");

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.res.StringRes;
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ public class StartService {
 	@StringRes(R.string.vlidataUrl)
 	String url;
 	private String apkUrl;
+	private boolean isForce;
 	private StartView ife;
 	public void setIfe(StartView ife) {
 		this.ife = ife;
@@ -61,6 +63,7 @@ public class StartService {
 			if (jsonObject != null && jsonObject.optInt("value") > pi.versionCode) {
 				//设置apk下载地址
 				apkUrl = jsonObject.optString("url");
+				isForce = jsonObject.optBoolean("forceUpdate");
 				//进入应用并显示新版本
 				ife.hasNewVersion(jsonObject.optBoolean("forceUpdate"));
 				return;
@@ -138,12 +141,24 @@ public class StartService {
 			// otherwise the file is deleted.
 			if (!isSignedLikeThisApp(ApkFile)) {
 				ApkFile.delete();
+				downloadFailed();
 				return;
 			}
 			ife.installApk(ApkFile.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
+			downloadFailed();
 		}
+	}
+
+	/**
+	 * A failed download hides the loading prompt, tells the user and offers the update again.
+	 */
+	@UiThread
+	void downloadFailed() {
+		Prompt.hideLoading();
+		Prompt.showToast(context, "下载失败");
+		ife.hasNewVersion(isForce);
 	}
 
 	private boolean isSignedLikeThisApp(File apkFile) throws PackageManager.NameNotFoundException {
