@@ -172,6 +172,7 @@ public class MessageJobsTest extends ScreenTestBase {
 		Intent ware = push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"type\":\"WARE\",\"contentId\":\"g2\"}");
 		assertStarts(CargoDetailActivity_.class, ware);
 		assertEquals("g2", ware.getStringExtra("id"));
+		assertStarts(MainActivity.class, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "新消息"));
 
 		DemoApplication.loginUser = null;
 		Intent first = push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"type\":\"RECHARGE\"}");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +50,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SocialJobsTest extends ScreenTestBase {
@@ -114,6 +118,11 @@ public class SocialJobsTest extends ScreenTestBase {
 		assertEquals("李小花", ((TextView) first.findViewById(R.id.circle_name)).getText().toString());
 		assertEquals(2, ((GridView) first.findViewById(R.id.circle_gridView)).getAdapter().getCount());
 		assertEquals("[小云:很好看呀！, 李小花回复小云:谢谢夸奖～]", Arrays.toString(comments(first)));
+		JSONObject b1 = backend.find("blogs", "id", "b1");
+		Object kept = b1.remove("comments"); // the stand-in answers 500 while a blog lacks its comments
+		MessageJobsTest.scrollToEnd(lv);
+		waitForToast(s.getString(R.string.promptNetError));
+		b1.put("comments", kept);
 		MessageJobsTest.scrollToEnd(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 6);
 
@@ -162,7 +171,9 @@ public class SocialJobsTest extends ScreenTestBase {
 	public void contactsSortJumpFilterAddAndDelete() throws Exception {
 		login(PHONE, PASSWORD);
 		FragmentContacts.refresh = true;
-		SocialActivity s = open(SocialActivity.class);
+		ActivityController<SocialActivity> c = Robolectric.buildActivity(SocialActivity.class).setup();
+		contacts(c.get(), 3);
+		SocialActivity s = c.recreate().get();
 		ListView l = contacts(s, 3);
 		assertEquals("[阿杰, 李小花, 123木头人]", Arrays.toString(texts(l, R.id.title)));
 		assertEquals("[A, L, #]", Arrays.toString(texts(l, R.id.catalog)));
@@ -221,6 +232,39 @@ public class SocialJobsTest extends ScreenTestBase {
 		assertEquals("FragmentContacts FragmentCircle*", tabs(c.get()));
 		click(c.get(), R.id.contacts);
 		assertEquals("FragmentContacts* FragmentCircle", tabs(c.get()));
+	}
+
+	/** The media store's scan of the camera's file, which Robolectric's media provider does not answer. */
+	@Implements(MediaStore.class)
+	public static class ShadowScan {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowScan.class)
+	public void addBlogTakesTheCameraPhotoAfterRecreationAndPostsPastAnUnreadablePick() throws Exception {
+		login(PHONE, PASSWORD);
+		ActivityController<AddBlogActivity> c = Robolectric.buildActivity(AddBlogActivity.class).setup();
+		GridView grid = c.get().findViewById(R.id.addBlog_gridView);
+		// a picked photo that the media store no longer holds
+		Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999");
+		shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(gone));
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performClick();
+		popup(R.id.bt_camera).performClick();
+		Uri photo = nextStarted(c.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+		AddBlogActivity add = c.recreate().get();
+		shadowOf(add).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+		GridView again = add.findViewById(R.id.addBlog_gridView);
+		assertEquals(photo.toString(), again.getAdapter().getItem(0));
+		assertEquals(gone.toString(), again.getAdapter().getItem(1));
+		type(add, R.id.addBlog_msg, "刚拍的");
+		click(add, R.id.addBlog_send);
+		waitFor("the post", add::isFinishing);
+		assertEquals(1, backend.find("blogs", "content", "刚拍的").getJSONArray("imgs").length());
 	}
 
 	@Test

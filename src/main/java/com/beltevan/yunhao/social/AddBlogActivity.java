@@ -84,6 +84,19 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_addblog);
 
         init();
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            imgPaths = savedInstanceState.getStringArrayList("imgPaths");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; the next one needs the file it was given and
+        // the images picked so far.
+        outState.putParcelable("fileUri", fileUri);
+        outState.putStringArrayList("imgPaths", new ArrayList<String>(imgPaths));
     }
 
     private void init() {
@@ -165,7 +178,7 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
             }
         } else {
             String path = getFilePathFromContentUri(Uri.parse(uriPath), getContentResolver());
-            file = new File(path);
+            file = path == null ? null : new File(path);
         }
 
         return file;
@@ -205,7 +218,7 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
                         // a bare resource id number.
                         if (imgPaths.get(i).indexOf("://") != -1) {
                             File file = uriToFile(imgPaths.get(i));
-                            if (file.exists()) {
+                            if (file != null && file.exists()) {
                                 try {
                                     Bitmap bitmap = uriToBitmap(imgPaths.get(i));
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -226,6 +239,7 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
                                     baos.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Prompt.showToast(AddBlogActivity.this, "图片读取失败");
                                 }
                             }
                         }
@@ -266,11 +280,13 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
         String filePath;
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-        // Reads the DATA column from the first row of the query only.
+        // Reads the DATA column from the first row of the query only; null when there is none.
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
+        filePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return filePath;
     }
@@ -295,12 +311,12 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri uri = null;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 uri = data.getData();
             } else {
-                // The camera writes to the EXTRA_OUTPUT file and may return no Intent. In that
-                // case the URI chosen in selectCamera is used. Camera and gallery share request
-                // code 1, so the result is not told apart by code.
+                // The camera writes to the EXTRA_OUTPUT file and may return no Intent, or one
+                // without data. In that case the URI chosen in selectCamera is used. Camera and
+                // gallery share request code 1, so the result is not told apart by code.
                 uri = fileUri;
             }
 
@@ -399,7 +415,7 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
                 }
                 // Success needs "success" true, and the result is returned only when "list" holds
                 // exactly one entry. That entry goes back to the caller under "blog" with result
-                // code 1.
+                // code 1. Otherwise the screen closes with no result.
                 if (obj != null && obj.optBoolean("success")) {
                     JSONArray array = obj.optJSONArray("list");
                     if (array != null && array.length() == 1) {
@@ -407,6 +423,9 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
                         Intent intent = new Intent(AddBlogActivity.this, SocialActivity.class);
                         intent.putExtra("blog", array.optJSONObject(0).toString());
                         AddBlogActivity.this.setResult(1, intent);
+                        AddBlogActivity.this.finish();
+                    } else {
+                        Prompt.hideLoading();
                         AddBlogActivity.this.finish();
                     }
                 } else {

@@ -78,6 +78,7 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 	private EditText et;
 
 	private int currPage;
+	private boolean loading;
 	private int totalPage;
 	private int lastVisibleIndex;
 	private int totalSize;
@@ -132,15 +133,17 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 	}
 
 	private void getData(final int pageNo) {
-		// currPage holds the page requested, set before the response arrives.
-		currPage = pageNo;
+		// currPage holds the last page that arrived; loading is set while a page is requested.
+		loading = true;
 		Prompt.showLoading(getActivity(), "正在获取朋友圈信息");
 		final CircleBLL bll = new CircleBLL(getActivity(), queue);
 		bll.findCircle(new CallBack<JSONObject>() {
 
 			@Override
 			public void run(boolean isError, JSONObject t) {
+				loading = false;
 				if (!isError) {
+					currPage = pageNo;
 					JSONArray list = t.optJSONArray("list");
 					JSONObject obj = t.optJSONObject("pager");
 					totalPage = obj.optInt("totalPages");
@@ -172,6 +175,12 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 			pop_comment.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		queue.stop();
+		super.onDestroyView();
 	}
 
 	/**
@@ -397,6 +406,8 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 		et.setText("");
 		if (!TextUtils.isEmpty(hint)) {
 			et.setHint(hint);
+		} else {
+			et.setHint("说点什么吧...");
 		}
 		// Posting with no delay opens the keyboard only after the current call returns and the
 		// popup has been shown.
@@ -413,7 +424,7 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only when scrolling stops with the final loaded row visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == jsonArray.length() && totalPage > 1) {
+				&& lastVisibleIndex == jsonArray.length() && totalPage > 1 && !loading) {
 			// totalSize counts every post on the server, so reaching it means nothing is left to
 			// fetch.
 			if (lastVisibleIndex < totalSize) {

@@ -58,9 +58,9 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
     JSONArray contactsDatas;
     SortModel[] datas;
     /**
-     * Static, so it is shared by every instance. It starts true so the first onResume loads the
-     * contacts, and onResume clears it after a load. Setting it to true again makes the next
-     * resume reload.
+     * Static, so it is shared by every instance. initContacts sets it with each new view, so the
+     * next onResume loads the contacts, and onResume clears it after a load. Setting it to true
+     * again makes the next resume reload.
      */
     static public boolean refresh = true;
 
@@ -87,13 +87,21 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
+    }
+
     /**
-     * Starts the adapter on an empty list; rows appear only after refreshContacts succeeds.
+     * Starts the adapter on an empty list and flags a reload; rows appear only after
+     * refreshContacts succeeds.
      */
     public void initContacts() {
         SourceDateList = new ArrayList<SortModel>();
         adapter = new SortContactsAdapter(getActivity(), SourceDateList, queue);
         sortListView.setAdapter(adapter);
+        refresh = true;
     }
 
     public void refreshContacts() {

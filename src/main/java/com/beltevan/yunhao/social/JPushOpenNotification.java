@@ -47,7 +47,7 @@ public class JPushOpenNotification extends BroadcastReceiver
 	public void openNotification(Intent intent, Context context)
 	{
 		Bundle bundle = intent.getExtras();
-		JSONObject obj = null;
+		JSONObject obj = new JSONObject();
 		try
 		{
 			obj = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
