@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -57,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -334,14 +334,13 @@ public class AccountJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	@Config(shadows = ShadowScan.class)
 	public void avatarFromCameraAfterRecreationAndFromCloudPicker() throws Exception {
 		// an image that can't be read decodes to nothing, as on a device
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		account("13700000000").put("nickname", "");
 		ActivityController<PersonalDealActivity> c = Robolectric.buildActivity(PersonalDealActivity.class,
 				login("13700000000", PASSWORD)).setup();
-		// below target R the platform has the media store scan the camera's file URI, which the host's can't answer
-		c.get().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
 		click(c.get(), R.id.ni_avatar);
 		popup(R.id.bt_camera).performClick();
 		Intent camera = nextStarted(c.get());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,8 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SocialJobsTest extends ScreenTestBase {
@@ -232,15 +229,6 @@ public class SocialJobsTest extends ScreenTestBase {
 		assertEquals("FragmentContacts FragmentCircle*", tabs(c.get()));
 		click(c.get(), R.id.contacts);
 		assertEquals("FragmentContacts* FragmentCircle", tabs(c.get()));
-	}
-
-	/** The media store's scan of the camera's file, which Robolectric's media provider does not answer. */
-	@Implements(MediaStore.class)
-	public static class ShadowScan {
-		@Implementation
-		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return Uri.fromFile(file);
-		}
 	}
 
 	@Test
