@@ -366,7 +366,7 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.circle_pop_comment:
 			pop.dismiss();
-			openPopComment(null);
+			openPopComment("说点什么吧...");
 			break;
 		case R.id.circle_addBlog:
 			startActivityForResult(new Intent(getActivity(), AddBlogActivity.class), 0);
@@ -406,8 +406,6 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 		et.setText("");
 		if (!TextUtils.isEmpty(hint)) {
 			et.setHint(hint);
-		} else {
-			et.setHint("说点什么吧...");
 		}
 		// Posting with no delay opens the keyboard only after the current call returns and the
 		// popup has been shown.
