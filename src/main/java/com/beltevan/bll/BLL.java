@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class BLL {
 	public Context context;
-	public BLL(Context context2){
-		this.context=context2;
+	public BLL(Context context){
+		this.context=context;
 	}
 }
