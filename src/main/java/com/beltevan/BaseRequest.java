@@ -31,9 +31,9 @@ public class BaseRequest extends BLL {
 	 * null) on a failed reply, a token error, a reply that is not JSON or a network error.
 	 */
 	public void requestJSON(final CallBack<JSONObject> callBack,
-			String url, final Map<String, String> paramatar) {
+			String url, final Map<String, String> params) {
 		// POST when parameters are given, otherwise GET
-		StringRequest request = new StringRequest(paramatar == null ? 0 : 1,
+		StringRequest request = new StringRequest(params == null ? 0 : 1,
 				url, new Response.Listener<String>() {
 
 					@Override
@@ -75,7 +75,7 @@ public class BaseRequest extends BLL {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				return paramatar;
+				return params;
 			}
 		};
 		queue.add(request);

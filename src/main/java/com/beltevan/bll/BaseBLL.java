@@ -22,8 +22,8 @@ public class BaseBLL extends BLL{
 	 * Writes the token into the caller's map, so the map must be non-null and mutable; errors
 	 * reach the callback as (true, null).
 	 */
-	public void request(final CallBack<JSONObject> callback, Map<String, String> paramatar,String url){
-		paramatar.put("token", DemoApplication.token);
+	public void request(final CallBack<JSONObject> callback, Map<String, String> params,String url){
+		params.put("token", DemoApplication.token);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -36,7 +36,7 @@ public class BaseBLL extends BLL{
 					}
 			
 			}
-		}, url, paramatar);
+		}, url, params);
 		
 	}
 }

@@ -52,9 +52,9 @@ public class BuyBLL extends BLL{
 		});
 	}
 	public void findBalance(final CallBack<JSONObject> callback,String wareId) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("wareId", wareId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("wareId", wareId);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -66,26 +66,26 @@ public class BuyBLL extends BLL{
 				}
 			}
 
-		}, Constants.FIND_BALANCE, paramatar);
+		}, Constants.FIND_BALANCE, params);
 	}
 	public void buy(final CallBack<JSONObject> callback,String wareId, String amount,
 			String paymentOfCard, String paymentOfUnionCurrency,String password) {
 		// This posts through AsyncHttpClient, so the reply goes to Res rather than through
 		// BaseRequest and its token handling.
-		RequestParams paramatar = new RequestParams();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("wareId", wareId);
-		paramatar.put("amount", amount);
-		paramatar.put("paymentOfCard", paymentOfCard);
+		RequestParams params = new RequestParams();
+		params.put("token", DemoApplication.token);
+		params.put("wareId", wareId);
+		params.put("amount", amount);
+		params.put("paymentOfCard", paymentOfCard);
 		// The currency field is left out when null, empty or the literal "0.0"; other zero
 		// spellings such as "0" are still sent.
 		if(paymentOfUnionCurrency!=null&&!paymentOfUnionCurrency.equals("")&&!paymentOfUnionCurrency.equals("0.0"))
-		paramatar.put("paymentOfUnionCurrency", paymentOfUnionCurrency);
+		params.put("paymentOfUnionCurrency", paymentOfUnionCurrency);
 		// The password is sent only when non-empty.
 		if(password!=null&&!password.equals(""))
-		paramatar.put("password", password);
+		params.put("password", password);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post(Constants.URL_BUY, paramatar,
+		asyncHttpClient.post(Constants.URL_BUY, params,
 				new Res(context, callback));
 	}
 	/**

@@ -23,10 +23,10 @@ public class CircleBLL extends BLL{
 	 * BaseBLL.
 	 */
 	public void findCircle(final CallBack<JSONObject> callback, int p) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("p", p+"");
-		paramatar.put("pageSize", "5");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("p", p+"");
+		params.put("pageSize", "5");
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -39,6 +39,6 @@ public class CircleBLL extends BLL{
 				}
 			}
 
-		}, Constants.URL_FINDCIRCLE, paramatar);
+		}, Constants.URL_FINDCIRCLE, params);
 	}
 }

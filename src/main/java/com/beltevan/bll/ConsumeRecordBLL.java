@@ -21,10 +21,10 @@ public class ConsumeRecordBLL extends BLL {
     }
 
     public void consumeRecord(final CallBack<JSONObject> callback,int pageSize) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("shopId", DemoApplication.loginUser.getShopId());
-        paramatar.put("p", pageSize+"");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("shopId", DemoApplication.loginUser.getShopId());
+        params.put("p", pageSize+"");
 
         request.requestJSON(new CallBack<JSONObject>() {
 
@@ -37,6 +37,6 @@ public class ConsumeRecordBLL extends BLL {
                 }
 
             }
-        }, Constants.URL_CONSUMERECORD, paramatar);
+        }, Constants.URL_CONSUMERECORD, params);
     }
 }

@@ -19,8 +19,8 @@ public class ContactsBLL extends BLL{
 		request = new BaseRequest(context, lRequestQueue);
 	}
 	public void findContacts(final CallBack<JSONObject> callback) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 
 		request.requestJSON(new CallBack<JSONObject>() {
 
@@ -33,13 +33,13 @@ public class ContactsBLL extends BLL{
 				}
 
 			}
-		}, Constants.URL_FINDCONTACTS, paramatar);
+		}, Constants.URL_FINDCONTACTS, params);
 	    }
 	
 	  public void findContactByPhoneNumber(final CallBack<JSONObject> callback,String phoneNumber) {
-			Map<String, String> paramatar = new HashMap<String, String>();
-			paramatar.put("token", DemoApplication.token);
-			paramatar.put("phoneNumber", phoneNumber);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", DemoApplication.token);
+			params.put("phoneNumber", phoneNumber);
 
 			request.requestJSON(new CallBack<JSONObject>() {
 
@@ -52,13 +52,13 @@ public class ContactsBLL extends BLL{
 					}
 
 				}
-			}, Constants.URL_FINDCONTACTBYPHONENUMBER, paramatar);
+			}, Constants.URL_FINDCONTACTBYPHONENUMBER, params);
 		    }
 	  
 	  public void addContact(final CallBack<JSONObject> callback,String unionCardId) {
-			Map<String, String> paramatar = new HashMap<String, String>();
-			paramatar.put("token", DemoApplication.token);
-			paramatar.put("unionCardId", unionCardId);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", DemoApplication.token);
+			params.put("unionCardId", unionCardId);
 			request.requestJSON(new CallBack<JSONObject>() {
 
 				@Override
@@ -70,13 +70,13 @@ public class ContactsBLL extends BLL{
 					}
 
 				}
-			}, Constants.URL_ADDCONTACT, paramatar);
+			}, Constants.URL_ADDCONTACT, params);
 		    }
 	  
 	  public void deleteContact(final CallBack<JSONObject> callback,String unionCardId) {
-			Map<String, String> paramatar = new HashMap<String, String>();
-			paramatar.put("token", DemoApplication.token);
-			paramatar.put("unionCardId", unionCardId);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", DemoApplication.token);
+			params.put("unionCardId", unionCardId);
 			request.requestJSON(new CallBack<JSONObject>() {
 
 				@Override
@@ -88,6 +88,6 @@ public class ContactsBLL extends BLL{
 					}
 
 				}
-			}, Constants.URL_DELETECONTACT, paramatar);
+			}, Constants.URL_DELETECONTACT, params);
 		    }
 }

@@ -22,12 +22,12 @@ public class CreateCommentBLL extends BLL {
 
 	public void createComment(final CallBack<JSONObject> callback,
 			String wareId, String goodBad, String content, boolean anonymous) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("wareId", wareId);
-		paramatar.put("goodBad", goodBad);
-		paramatar.put("content", content);
-		paramatar.put("anonymous", String.valueOf(anonymous));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("wareId", wareId);
+		params.put("goodBad", goodBad);
+		params.put("content", content);
+		params.put("anonymous", String.valueOf(anonymous));
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -39,6 +39,6 @@ public class CreateCommentBLL extends BLL {
 				}
 
 			}
-		}, Constants.URL_CREATECOMMENT, paramatar);
+		}, Constants.URL_CREATECOMMENT, params);
 	}
 }

@@ -30,9 +30,9 @@ public class FavoriteBLL extends BLL {
 	 * @param shopId
 	 */
 	public void favorite(final CallBack<JSONObject> callback, String shopId) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("shopId", shopId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("shopId", shopId);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -46,7 +46,7 @@ public class FavoriteBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FAVORITE, paramatar);
+		}, Constants.URL_FAVORITE, params);
 	}
 
 }

@@ -29,8 +29,8 @@ public class FindBindedShopBLL extends BLL {
 	 * @param callback
 	 */
 	public void findBindedShop(final CallBack<JSONObject> callback) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -44,6 +44,6 @@ public class FindBindedShopBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDBINDEDSHOP, paramatar);
+		}, Constants.URL_FINDBINDEDSHOP, params);
 	}
 }

@@ -29,8 +29,8 @@ public class FindBusinessCategoryBLL extends BLL {
 	 * @param callback
 	 */
 	public void findBusinessCategory(final CallBack<JSONObject> callback) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -44,7 +44,7 @@ public class FindBusinessCategoryBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDBUSINESSCATEGORY, paramatar);
+		}, Constants.URL_FINDBUSINESSCATEGORY, params);
 	}
 
 }

@@ -30,9 +30,9 @@ public class FindCityBLL extends BLL {
 	 * @param query
 	 */
 	public void findCity(final CallBack<JSONObject> callback, String query) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("query", query);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("query", query);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -46,6 +46,6 @@ public class FindCityBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDCITY, paramatar);
+		}, Constants.URL_FINDCITY, params);
 	}
 }

@@ -33,14 +33,14 @@ public class FindCommentBLL extends BLL {
 	 */
 	public void findCommentByWareId(final CallBack<JSONObject> callback,
 			String wareId, String shopId, int p) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("pageSize", "10");
-		paramatar.put("p", String.valueOf(p));
-		paramatar.put("shopId", shopId);
-		paramatar.put("wareId", wareId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("pageSize", "10");
+		params.put("p", String.valueOf(p));
+		params.put("shopId", shopId);
+		params.put("wareId", wareId);
 		// token is kept out of the log
-		Map<String, String> logged = new HashMap<String, String>(paramatar);
+		Map<String, String> logged = new HashMap<String, String>(params);
 		logged.remove("token");
 		Log.e("paramatar", logged.toString());
 		request.requestJSON(new CallBack<JSONObject>() {
@@ -56,6 +56,6 @@ public class FindCommentBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDCOMMENT, paramatar);
+		}, Constants.URL_FINDCOMMENT, params);
 	}
 }

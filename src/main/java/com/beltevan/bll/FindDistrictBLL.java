@@ -31,9 +31,9 @@ public class FindDistrictBLL extends BLL {
 	 * @param cityCode
 	 */
 	public void findDistrict(final CallBack<JSONObject> callback, int cityCode) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("cityCode", String.valueOf(cityCode));
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cityCode", String.valueOf(cityCode));
+		params.put("token", DemoApplication.token);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -47,6 +47,6 @@ public class FindDistrictBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDDISTRICT, paramatar);
+		}, Constants.URL_FINDDISTRICT, params);
 	}
 }

@@ -29,10 +29,10 @@ public class FindFavoritedShopBLL extends BLL {
 	 * @param callback
 	 */
 	public void findFavoritedShop(final CallBack<JSONObject> callback) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 		// pageSize is fixed at 10, and no page number is sent.
-		paramatar.put("pageSize", "10");
+		params.put("pageSize", "10");
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -45,7 +45,7 @@ public class FindFavoritedShopBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDFAVORITEDSHOP, paramatar);
+		}, Constants.URL_FINDFAVORITEDSHOP, params);
 	}
 
 }

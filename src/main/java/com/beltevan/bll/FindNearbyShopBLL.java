@@ -34,16 +34,16 @@ public class FindNearbyShopBLL extends BLL {
 	 */
 	public void findNearbyShop(final CallBack<JSONObject> callback,
 			String businessCategoryId, String latitude, String longitude, int p) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("businessCategoryId", businessCategoryId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("businessCategoryId", businessCategoryId);
 		// Latitude and longitude are sent exactly as the caller formatted them; nothing is rounded
 		// here.
-		paramatar.put("latitude", latitude);
-		paramatar.put("longitude", longitude);
-		paramatar.put("pageSize", "10");
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
+		params.put("pageSize", "10");
 		// p is the page number, converted from int; page size stays fixed at 10.
-		paramatar.put("p", String.valueOf(p));
+		params.put("p", String.valueOf(p));
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -56,7 +56,7 @@ public class FindNearbyShopBLL extends BLL {
 
 			}
 
-		}, Constants.URL_FINDNEARBYSHOP, paramatar);
+		}, Constants.URL_FINDNEARBYSHOP, params);
 	}
 
 }

@@ -33,12 +33,12 @@ public class FindShopDetailBLL extends BLL {
      */
     public void findShopDetail(final CallBack<JSONObject> callback,
                                String shopId, int p) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("shopId", shopId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("shopId", shopId);
         // p pages the shop detail response ten at a time.
-        paramatar.put("p", String.valueOf(p));
-        paramatar.put("pageSize", "10");
+        params.put("p", String.valueOf(p));
+        params.put("pageSize", "10");
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -51,7 +51,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDSHOPDETAIL, paramatar);
+        }, Constants.URL_FINDSHOPDETAIL, params);
     }
 
     /**
@@ -63,18 +63,18 @@ public class FindShopDetailBLL extends BLL {
      */
     public void findWares(final CallBack<JSONObject> callback, String orgId,
                           int p, String catId) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("orgId", orgId);
-        paramatar.put("p", String.valueOf(p));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("orgId", orgId);
+        params.put("p", String.valueOf(p));
         // Ware lists use five per page, smaller than the other lists here.
-        paramatar.put("pageSize", "5");
+        params.put("pageSize", "5");
         // Always sent as the literal string "false".
-        paramatar.put("systemCheckedOnly", "false");
+        params.put("systemCheckedOnly", "false");
         // A null or empty catId leaves the parameter out entirely, so the list is not narrowed to
         // a category.
         if (!TextUtils.isEmpty(catId)) {
-            paramatar.put("catId", catId);
+            params.put("catId", catId);
         }
         request.requestJSON(new CallBack<JSONObject>() {
 
@@ -88,7 +88,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDWARESBYCATID, paramatar);
+        }, Constants.URL_FINDWARESBYCATID, params);
     }
 
     /**
@@ -100,9 +100,9 @@ public class FindShopDetailBLL extends BLL {
     public void findPromotions(final CallBack<JSONObject> callback,
                                String shopId) {
         // Fetches the promotions of one shop, with no paging parameters.
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("shopId", shopId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("shopId", shopId);
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -115,7 +115,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDPROMOTIONS, paramatar);
+        }, Constants.URL_FINDPROMOTIONS, params);
     }
 
     /**
@@ -127,9 +127,9 @@ public class FindShopDetailBLL extends BLL {
     public void findEmployees(final CallBack<JSONObject> callback,
                               String shopId) {
         // Fetches the bookable employees of one shop, with no paging parameters.
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("shopId", shopId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("shopId", shopId);
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -142,7 +142,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDEMPLOYEES, paramatar);
+        }, Constants.URL_FINDEMPLOYEES, params);
     }
 
     /**
@@ -155,10 +155,10 @@ public class FindShopDetailBLL extends BLL {
                                String targetEmpId, String remark) {
         // Books an appointment with one employee. The remark is put into the map as given, even
         // when it is null.
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("targetEmpId", targetEmpId);
-        paramatar.put("remark", remark);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("targetEmpId", targetEmpId);
+        params.put("remark", remark);
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -171,7 +171,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_ADDAPPOINTMENT, paramatar);
+        }, Constants.URL_ADDAPPOINTMENT, params);
     }
 
     /**
@@ -183,9 +183,9 @@ public class FindShopDetailBLL extends BLL {
     public void findPromotionById(final CallBack<JSONObject> callback,
                                   String id) {
         // Looks up a single promotion by its id string.
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("id", id);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("id", id);
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -198,7 +198,7 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDPROMOTIONBYID, paramatar);
+        }, Constants.URL_FINDPROMOTIONBYID, params);
     }
 
     /**
@@ -209,10 +209,10 @@ public class FindShopDetailBLL extends BLL {
      */
     public void findAppointments(final CallBack<JSONObject> callback,
                                  int pageNo) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
         // pageNo+"" gives the same text as String.valueOf(pageNo); no page size is sent.
-        paramatar.put("p", pageNo+"");
+        params.put("p", pageNo+"");
         request.requestJSON(new CallBack<JSONObject>() {
 
             @Override
@@ -225,6 +225,6 @@ public class FindShopDetailBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDAPPOINTMENTS, paramatar);
+        }, Constants.URL_FINDAPPOINTMENTS, params);
     }
 }

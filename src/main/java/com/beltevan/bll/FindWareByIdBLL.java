@@ -33,14 +33,14 @@ public class FindWareByIdBLL extends BLL {
 	 */
 	public void findWareId(final CallBack<JSONObject> callback, int wareId,
 			int p, int pageSize) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 		// wareId, p and pageSize all go out as decimal strings, for example wareId 42 becomes
 		// "42".
-		paramatar.put("wareId", String.valueOf(wareId));
-		paramatar.put("p", String.valueOf(p));
+		params.put("wareId", String.valueOf(wareId));
+		params.put("p", String.valueOf(p));
 		// Unlike the lists with fixed page sizes, pageSize comes from the caller.
-		paramatar.put("pageSize", String.valueOf(pageSize));
+		params.put("pageSize", String.valueOf(pageSize));
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -48,7 +48,7 @@ public class FindWareByIdBLL extends BLL {
 				callback.run(isError, t);
 			}
 
-		}, Constants.URL_FINDWAREBYID, paramatar);
+		}, Constants.URL_FINDWAREBYID, params);
 	}
 
 }

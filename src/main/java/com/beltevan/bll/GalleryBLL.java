@@ -32,11 +32,11 @@ public class GalleryBLL extends BLL {
 	 */
 	public void gallery(final CallBack<JSONObject> callback, String latitude,
 			String longitude) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
 		// Coordinates are passed through as strings, unchanged.
-		paramatar.put("latitude", latitude);
-		paramatar.put("longitude", longitude);
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -50,6 +50,6 @@ public class GalleryBLL extends BLL {
 
 			}
 
-		}, Constants.URL_GALLERY, paramatar);
+		}, Constants.URL_GALLERY, params);
 	}
 }

@@ -34,10 +34,10 @@ public class HomeBLL extends BLL {
 			String longitude) {
 		// Same parameters and URL as GalleryBLL.gallery, so both give the same response for the
 		// same location.
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("token", DemoApplication.token);
-		paramatar.put("latitude", latitude);
-		paramatar.put("longitude", longitude);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", DemoApplication.token);
+		params.put("latitude", latitude);
+		params.put("longitude", longitude);
 		request.requestJSON(new CallBack<JSONObject>() {
 
 			@Override
@@ -51,7 +51,7 @@ public class HomeBLL extends BLL {
 
 			}
 
-		}, Constants.URL_GALLERY, paramatar);
+		}, Constants.URL_GALLERY, params);
 	}
 
     /**
@@ -61,8 +61,8 @@ public class HomeBLL extends BLL {
      */
     public void findOpenShop(final CallBack<JSONObject> callback) {
         // Only the token is sent, so the result does not depend on location.
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
         request.requestJSON(new CallBack<JSONObject>() {
         	
             @Override
@@ -76,6 +76,6 @@ public class HomeBLL extends BLL {
 
             }
 
-        }, Constants.URL_FINDOPENSHOP, paramatar);
+        }, Constants.URL_FINDOPENSHOP, params);
     }
 }

@@ -24,8 +24,8 @@ public class InfoBLL extends BLL {
     }
 
     public void info(final CallBack<JSONObject> callback) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -35,6 +35,6 @@ public class InfoBLL extends BLL {
                     callback.run(false, t);
                 }
             }
-        }, Constants.URL_INFO, paramatar);
+        }, Constants.URL_INFO, params);
     }
 }

@@ -24,8 +24,8 @@ public class LogoutBLL extends BLL {
     }
 
     public void logout(final CallBack<JSONObject> callbcak) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -35,6 +35,6 @@ public class LogoutBLL extends BLL {
                     callbcak.run(false, t);
                 }
             }
-        }, Constants.URL_LOGOUT, paramatar);
+        }, Constants.URL_LOGOUT, params);
     }
 }

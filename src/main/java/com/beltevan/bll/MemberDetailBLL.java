@@ -22,9 +22,9 @@ public class MemberDetailBLL extends BLL {
 
     public void memberDetail(final CallBack<JSONObject> callback,
                              String memberId) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("memberId", memberId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("memberId", memberId);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -34,6 +34,6 @@ public class MemberDetailBLL extends BLL {
                     callback.run(false, t);
                 }
             }
-        }, Constants.URL_MEMBERDETAIL, paramatar);
+        }, Constants.URL_MEMBERDETAIL, params);
     }
 }

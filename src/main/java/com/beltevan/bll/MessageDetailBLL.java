@@ -22,9 +22,9 @@ public class MessageDetailBLL extends BLL {
 
     public void messageDetail(final CallBack<JSONObject> callback,
                               String messageId) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("messageId", messageId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("messageId", messageId);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -34,6 +34,6 @@ public class MessageDetailBLL extends BLL {
                     callback.run(false, t);
                 }
             }
-        }, Constants.URL_MESSAGEDETAIL, paramatar);
+        }, Constants.URL_MESSAGEDETAIL, params);
     }
 }

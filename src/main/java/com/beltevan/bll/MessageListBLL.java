@@ -21,10 +21,10 @@ public class MessageListBLL extends BLL {
     }
 
     public void messageList(final CallBack<JSONObject> callback, int p) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("pageSize", String.valueOf("10"));
-        paramatar.put("p", String.valueOf(p));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("pageSize", String.valueOf("10"));
+        params.put("p", String.valueOf(p));
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -34,6 +34,6 @@ public class MessageListBLL extends BLL {
                     callback.run(false, t);
                 }
             }
-        }, Constants.URL_MESSAGELIST, paramatar);
+        }, Constants.URL_MESSAGELIST, params);
     }
 }

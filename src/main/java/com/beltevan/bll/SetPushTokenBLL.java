@@ -33,8 +33,8 @@ public class SetPushTokenBLL extends BLL {
     }
 
     public void setPushToken(final CallBack<JSONObject> callBack) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
         String pushToken = UUID.randomUUID().toString().replaceAll("-", "");
         JPushInterface.setAlias(context, pushToken, null);
         Set<String> set = new HashSet<String>();
@@ -42,7 +42,7 @@ public class SetPushTokenBLL extends BLL {
             set.add(s.replace("-", ""));
         }
         JPushInterface.setTags(context, set, null);
-        paramatar.put("pushToken", pushToken);
+        params.put("pushToken", pushToken);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -52,7 +52,7 @@ public class SetPushTokenBLL extends BLL {
                     callBack.run(false, t);
                 }
             }
-        }, Constants.URL_SETPUSHTOKEN, paramatar);
+        }, Constants.URL_SETPUSHTOKEN, params);
     }
 
 }

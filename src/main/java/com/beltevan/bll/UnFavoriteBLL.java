@@ -25,9 +25,9 @@ public class UnFavoriteBLL extends BLL {
 
     public void unFavorite(final CallBack<JSONObject> callback,
                            String shopId) {
-        Map<String, String> paramatar = new HashMap<String, String>();
-        paramatar.put("token", DemoApplication.token);
-        paramatar.put("shopId", shopId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("token", DemoApplication.token);
+        params.put("shopId", shopId);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -37,6 +37,6 @@ public class UnFavoriteBLL extends BLL {
                     callback.run(false, t);
                 }
             }
-        }, Constants.URL_UNFAVORITE, paramatar);
+        }, Constants.URL_UNFAVORITE, params);
     }
 }
