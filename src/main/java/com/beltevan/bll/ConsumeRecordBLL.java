@@ -33,7 +33,7 @@ public class ConsumeRecordBLL extends BLL {
                 if (isError)
                     callback.run(true, null);
                 else {
-                    callback.run(false, (JSONObject) t);
+                    callback.run(false, t);
                 }
 
             }

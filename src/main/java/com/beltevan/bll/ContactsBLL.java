@@ -29,7 +29,7 @@ public class ContactsBLL extends BLL{
 				if (isError)
 					callback.run(true, null);
 				else {
-					callback.run(false, (JSONObject) t);
+					callback.run(false, t);
 				}
 
 			}
@@ -48,7 +48,7 @@ public class ContactsBLL extends BLL{
 					if (isError)
 						callback.run(true, null);
 					else {
-						callback.run(false, (JSONObject) t);
+						callback.run(false, t);
 					}
 
 				}
@@ -66,7 +66,7 @@ public class ContactsBLL extends BLL{
 					if (isError)
 						callback.run(true, null);
 					else {
-						callback.run(false, (JSONObject) t);
+						callback.run(false, t);
 					}
 
 				}
@@ -84,7 +84,7 @@ public class ContactsBLL extends BLL{
 					if (isError)
 						callback.run(true, null);
 					else {
-						callback.run(false, (JSONObject) t);
+						callback.run(false, t);
 					}
 
 				}

@@ -35,7 +35,7 @@ public class CreateCommentBLL extends BLL {
 				if (isError)
 					callback.run(true, null);
 				else {
-					callback.run(false, (JSONObject) t);
+					callback.run(false, t);
 				}
 
 			}

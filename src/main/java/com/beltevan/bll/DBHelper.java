@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				jsonObject.optString("chengbenjia"),
 				jsonObject.optString("descr"),
 				jsonObject.optString("hangye"), jsonObject.optString("type"),
-				String.valueOf("1") });
+				"1" });
 		db.close();
 
 	}

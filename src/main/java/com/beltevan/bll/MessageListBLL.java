@@ -23,7 +23,7 @@ public class MessageListBLL extends BLL {
     public void messageList(final CallBack<JSONObject> callback, int p) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", DemoApplication.token);
-        params.put("pageSize", String.valueOf("10"));
+        params.put("pageSize", "10");
         params.put("p", String.valueOf(p));
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
