@@ -79,7 +79,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Returns true when at least one row has the JSON "id". A missing id is looked up as "".
 	 */
 	public boolean checkPrice(JSONObject jsonObject) {
-		boolean valuesss = false;
+		boolean exists = false;
 		String id = jsonObject.optString("id");
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql = "select * from price where id=(?);";
@@ -88,17 +88,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		int count = cursor.getCount();
 		if (count <= 0) {
-			valuesss = false;
+			exists = false;
 			cursor.close();
 			db.close();
 
 		} else {
-			valuesss = true;
+			exists = true;
 			cursor.close();
 			db.close();
 		}
 
-		return valuesss;
+		return exists;
 	}
 
 	public void deleteAllPrice() {

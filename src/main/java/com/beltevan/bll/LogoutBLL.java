@@ -23,16 +23,16 @@ public class LogoutBLL extends BLL {
         request = new BaseRequest(context, queue);
     }
 
-    public void logout(final CallBack<JSONObject> callbcak) {
+    public void logout(final CallBack<JSONObject> callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", DemoApplication.token);
         request.requestJSON(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
                 if (isError) {
-                    callbcak.run(true, null);
+                    callback.run(true, null);
                 } else {
-                    callbcak.run(false, t);
+                    callback.run(false, t);
                 }
             }
         }, Constants.URL_LOGOUT, params);
