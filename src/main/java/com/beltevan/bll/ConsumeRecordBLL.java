@@ -20,11 +20,11 @@ public class ConsumeRecordBLL extends BLL {
         request = new BaseRequest(context, lRequestQueue);
     }
 
-    public void consumeRecord(final CallBack<JSONObject> callback,int pageSize) {
+    public void consumeRecord(final CallBack<JSONObject> callback,int p) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", DemoApplication.token);
         params.put("shopId", DemoApplication.loginUser.getShopId());
-        params.put("p", pageSize+"");
+        params.put("p", p+"");
 
         request.requestJSON(new CallBack<JSONObject>() {
 
