@@ -59,24 +59,23 @@ public class Time {
 		} else if (second < 2592000) {
 			flag = 86400;
 		}
-		String stime = secondOnlie(second, flag, 1);
-		return stime;
+		return secondOnlie(second, flag, 1);
 	}
 
 	/**
-	 * Formats the elapsed seconds as a count of the unit given by num1
-	 * (seconds per unit), counting num2 up until it covers the elapsed time.
+	 * Formats the elapsed seconds as a count of the unit given by unitSeconds
+	 * (seconds per unit), raising count until it covers the elapsed time.
 	 */
-	private static String secondOnlie(long second, int num1, int num2) {
-		String num;
-		if (num1 == 1) {
-			num = DemoApplication.getInstance().getString(R.string.second);
-		} else if (num1 == 60) {
-			num = DemoApplication.getInstance().getString(R.string.minutes);
-		} else if (num1 == 3600) {
-			num = DemoApplication.getInstance().getString(R.string.hour);
-		} else if (num1 == 86400) {
-			num = DemoApplication.getInstance().getString(R.string.day);
+	private static String secondOnlie(long second, int unitSeconds, int count) {
+		String unit;
+		if (unitSeconds == 1) {
+			unit = DemoApplication.getInstance().getString(R.string.second);
+		} else if (unitSeconds == 60) {
+			unit = DemoApplication.getInstance().getString(R.string.minutes);
+		} else if (unitSeconds == 3600) {
+			unit = DemoApplication.getInstance().getString(R.string.hour);
+		} else if (unitSeconds == 86400) {
+			unit = DemoApplication.getInstance().getString(R.string.day);
 		} else {
 			return DemoApplication.getInstance().getString(
 					R.string.long_ago);
@@ -84,14 +83,14 @@ public class Time {
 		// Under a minute always shows raw seconds; a future time gives negative seconds, shown as
 		// is.
 		if (second < 60) {
-			return "" + second + num;
+			return "" + second + unit;
 		}
 		// Counts up to the first multiple that exceeds the elapsed time, so it rounds up: 150
 		// seconds with unit 60 gives 3 minutes.
-		if (second < num1 * num2) {
-			return "" + num2 + num;
+		if (second < unitSeconds * count) {
+			return "" + count + unit;
 		} else {
-			return secondOnlie(second, num1, num2 + 1);
+			return secondOnlie(second, unitSeconds, count + 1);
 		}
 	}
 }
