@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.StringRequest;
@@ -33,7 +34,7 @@ public class BaseRequest extends BLL {
 	public void requestJSON(final CallBack<JSONObject> callBack,
 			String url, final Map<String, String> params) {
 		// POST when parameters are given, otherwise GET
-		StringRequest request = new StringRequest(params == null ? 0 : 1,
+		StringRequest request = new StringRequest(params == null ? Request.Method.GET : Request.Method.POST,
 				url, new Response.Listener<String>() {
 
 					@Override
