@@ -30,7 +30,7 @@ public class UMShareBLL {
 
     void initShare(){
         //初始化控制器
-        mController = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+        mController = UMServiceFactory.getUMSocialService(Constants.DESCRIPTOR, RequestType.SOCIAL);
         // 初始化分享列表
         mController.getConfig().setPlatforms(
                 SHARE_MEDIA.QQ,
@@ -43,7 +43,7 @@ public class UMShareBLL {
         mController.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,SHARE_MEDIA.SINA, SHARE_MEDIA.SMS);
 
-        String contentUrl = "http://www.baidu.com";
+        String contentUrl = Constants.SHARE_URL;
 
         // 设置QQ分享内容
         mController.getConfig().supportQQPlatform(context,false,contentUrl);
@@ -62,14 +62,14 @@ public class UMShareBLL {
         UMWXHandler wxCircleHandler = mController.getConfig().supportWXCirclePlatform(context, appID, contentUrl);
         wxCircleHandler.setCircleTitle(context.getResources().getString(R.string.app_name));
 
-        mController.setShareContent(String.format("%1s%2s", "", "http://www.baidu.com"));
+        mController.setShareContent(String.format("%1s%2s", Constants.SHARECONTENT, Constants.SHARE_URL));
         mUMImgBitmap = new UMImage(context, R.drawable.logo);
         mController.setShareImage(mUMImgBitmap);
         mController.setShareMedia(mUMImgBitmap);
 
         // 设置邮件分享内容
         MailShareContent mailShareContent = new MailShareContent();
-        mailShareContent.setShareContent(String.format("%1s%2s", "", "http://www.baidu.com"));
+        mailShareContent.setShareContent(String.format("%1s%2s", Constants.SHARECONTENT, Constants.SHARE_URL));
         mailShareContent.setTitle(context.getResources().getString(R.string.app_name));
         mailShareContent.setShareImage(mUMImgBitmap);
         mController.setShareMedia(mailShareContent);
