@@ -20,7 +20,7 @@ public class UMengUpdateBLL extends BLL {
         UmengUpdateAgent.forceUpdate(context);
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
             @Override
-            public void onUpdateReturned(int updateStatus, UpdateResponse arg1) {
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 switch (updateStatus) {
                     case 0: // has update
                         Prompt.hideLoading();
