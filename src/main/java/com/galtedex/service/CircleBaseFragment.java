@@ -258,10 +258,10 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
                         int[] location=new int[2];
                         v.getLocationOnScreen(location);
                         pop.setHeight(viewHold.rel.getHeight());
-                        // Gravity 0 places the popup at absolute screen coordinates, to the left
+                        // Gravity.NO_GRAVITY places the popup at absolute screen coordinates, to the left
                         // of the icon with 25px more gap and top aligned with it. With the icon at
                         // x=600 and a 400px wide popup, x is 175.
-                        pop.showAtLocation(v, 0, location[0]-pop.getWidth()-25, location[1]);
+                        pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-pop.getWidth()-25, location[1]);
                         clickId=position;
                         blogId=id;
                         // Commenting from this popup targets the blog, so any reply target left

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -104,9 +105,9 @@ public class ShopDetailService extends CommentService {
 		}
 	}
 	public void ScrollStateChanged(int scrollState,Context context){
-		// The next comment page loads only when scrolling has stopped (state 0), the tracked last
+		// The next comment page loads only when scrolling has stopped, the tracked last
 		// index equals the adapter count, and that count differs from the pager total.
-		if (scrollState == 0
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& lastVisibleIndex == adapter.getCount()
 				&& (lastVisibleIndex != pager.optInt("total"))) {
 			findComment(currentPageNo + 1, true,  context);

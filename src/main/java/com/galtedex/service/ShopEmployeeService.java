@@ -3,6 +3,7 @@ package com.galtedex.service;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView.OnScrollListener;
 
 import com.android.volley.RequestQueue;
 import com.beltevan.DemoApplication;
@@ -121,7 +122,7 @@ public class ShopEmployeeService {
 	public void worksScrollChanged(int scrollState) {
 		// The next page loads when scrolling stops, the end is reached, and the item count has not
 		// reached the pager total.
-		if (scrollState == 0
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& workslastVisibleIndex == worksAdapter.getCount()
 				&& (workslastVisibleIndex != worksPager.optInt("total"))) {
 			findWorksPage();
