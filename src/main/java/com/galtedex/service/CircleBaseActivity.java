@@ -144,8 +144,8 @@ public class CircleBaseActivity extends BaseActivity implements OnClickListener 
 	 * 更新评论
 	 */
 	private void updateAd(BaseBLL bll) {
-		Map<String, String> mm = new HashMap<String, String>();
-		mm.put("blogId", blogId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("blogId", blogId);
 		bll.request(new CallBack<JSONObject>() {
 
 			@Override
@@ -180,7 +180,7 @@ public class CircleBaseActivity extends BaseActivity implements OnClickListener 
 					}
 				}
 			}
-		}, mm, Constants.URL_FINDBLOGBYID);
+		}, params, Constants.URL_FINDBLOGBYID);
 	}
 
 	/**
@@ -327,13 +327,13 @@ public class CircleBaseActivity extends BaseActivity implements OnClickListener 
 		 * back. If parsing fails, it returns 0.
 		 */
 		private long getDay(long time) {
-			long time1 = 0;
+			long dayStart = 0;
 			try {
-				time1 = simple.parse(simple.format(new Date(time))).getTime();
+				dayStart = simple.parse(simple.format(new Date(time))).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return time1;
+			return dayStart;
 		}
 
 		/**

@@ -98,10 +98,10 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
     
     private void sendComment() {
         //发表评论
-        String string=et.getText().toString();
+        String content=et.getText().toString();
         // Only 1 to 199 characters are accepted. Empty text, or 200 characters and more, is
         // rejected before any request.
-        if (TextUtils.isEmpty(string)||string.length()>=200) {
+        if (TextUtils.isEmpty(content)||content.length()>=200) {
             Prompt.showToast(getActivity(), "评论格式错误");
         } else {
             Prompt.showLoading(getActivity(), "正在提交评论");
@@ -132,8 +132,8 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
     }
     
     private void updateAd(BaseBLL bll){
-        Map<String, String> paramatar=new HashMap<String, String>();
-        paramatar.put("blogId", blogId);
+        Map<String, String> params=new HashMap<String, String>();
+        params.put("blogId", blogId);
         bll.request(new CallBack<JSONObject>() {
             @Override
             public void run(boolean isError, JSONObject t) {
@@ -163,18 +163,18 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
                     }
                 }
             }
-        }, paramatar, Constants.URL_FINDBLOGBYID);
+        }, params, Constants.URL_FINDBLOGBYID);
     }
     
-    private void openPopComment(String string){
+    private void openPopComment(String hint){
         // ADJUST_RESIZE resizes for the keyboard so the popup anchored at the bottom stays above
         // it.
         pop_comment.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         pop_comment.showAtLocation(lv, Gravity.BOTTOM, 0, 0);
         et.setText("");
-        // A null or empty string keeps whatever hint was set last.
-        if (!TextUtils.isEmpty(string)) {
-            et.setHint(string);
+        // A null or empty hint keeps whatever hint was set last.
+        if (!TextUtils.isEmpty(hint)) {
+            et.setHint(hint);
         }
         // Posted with no delay so the keyboard is toggled after the popup has been shown.
         // toggleSoftInput flips the current state, so a keyboard that is already open would be
@@ -310,13 +310,13 @@ public class CircleBaseFragment extends Fragment implements View.OnClickListener
          * Returns the start of the local day for the given time, or 0 if parsing fails.
          */
         private long getDay(long time){
-            long time1=0;
+            long dayStart=0;
             try {
-                time1=simple.parse(simple.format(new Date(time))).getTime();
+                dayStart=simple.parse(simple.format(new Date(time))).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return time1;
+            return dayStart;
         }
         /**
          * Replies in "subs" are added recursively, depth first, into the same layout, so all
