@@ -203,8 +203,8 @@ public class CartService {
         sum = BigDecimal.ZERO;
         count = 0;
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            JSONObject json1 = adapter.getGroup(i);
-            setCheck(json1, check);
+            JSONObject group = adapter.getGroup(i);
+            setCheck(group, check);
             for (int j = 0; j < adapter.getChildrenCount(i); j++) {
                 JSONObject json = adapter.getChild(i, j);
                 setCheck(json, check);
@@ -221,8 +221,8 @@ public class CartService {
     public void checkGroup(CheckBox v, int groupPosition){
         setCheck(adapter.getGroup(groupPosition), v.isChecked());
         for (int j = 0; j < adapter.getChildrenCount(groupPosition); j++) {
-            JSONObject json2 = adapter.getChild(groupPosition, j);
-            setCheck(json2, v.isChecked());
+            JSONObject child = adapter.getChild(groupPosition, j);
+            setCheck(child, v.isChecked());
         }
         // A full recount is used here, since a whole group's selection changed at once.
         refreshMoney();
@@ -234,8 +234,8 @@ public class CartService {
         //是否同组都勾选
         boolean same=true;
         for(int j=0;j<adapter.getChildrenCount(groupPosition);j++){
-            JSONObject check = adapter.getChild(groupPosition, j);
-            if(!check.optBoolean("isChecked")){
+            JSONObject child = adapter.getChild(groupPosition, j);
+            if(!child.optBoolean("isChecked")){
                 same=false;
                 break;
             }
