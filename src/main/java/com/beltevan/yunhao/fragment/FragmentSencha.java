@@ -93,7 +93,7 @@ public class FragmentSencha extends BaseFragment {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
             getActivity().startActivityForResult(Intent.createChooser(i, "File Chooser"),
-                    3);
+                    MainActivity.FILECHOOSER_RESULTCODE);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String AcceptType) {
@@ -102,7 +102,7 @@ public class FragmentSencha extends BaseFragment {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
             getActivity().startActivityForResult(Intent.createChooser(i, "File Browser"),
-                    3);
+                    MainActivity.FILECHOOSER_RESULTCODE);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -111,7 +111,7 @@ public class FragmentSencha extends BaseFragment {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("image/*");
             getActivity().startActivityForResult(Intent.createChooser(i, "File Chooser"),
-                    3);
+                    MainActivity.FILECHOOSER_RESULTCODE);
         }
     }
 
