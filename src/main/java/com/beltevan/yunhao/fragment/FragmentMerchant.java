@@ -181,18 +181,18 @@ public class FragmentMerchant extends BaseFragment {
         Log.e("code", "businessCategoryId = " + businessCategoryId
                 + "districtCode = " + districtCode);
 
-        RequestParams paramatar = new RequestParams();
-        paramatar.put("businessCategoryId", businessCategoryId);
-        paramatar.put("districtCode", districtCode);
-        paramatar.put("p", String.valueOf(p)); // 当前页码
-        paramatar.put("pageSize", "10");
+        RequestParams params = new RequestParams();
+        params.put("businessCategoryId", businessCategoryId);
+        params.put("districtCode", districtCode);
+        params.put("p", String.valueOf(p)); // 当前页码
+        params.put("pageSize", "10");
         if (query != null && !query.equals("")) {
-            paramatar.put("query", query);
+            params.put("query", query);
         }
 
         // resetData swaps data, so a reply to a request sent for an earlier filter is dropped.
         final JSONArray target = data;
-        HttpclientUtil.post(Constants.URL_SEARCHSHOP, paramatar,
+        HttpclientUtil.post(Constants.URL_SEARCHSHOP, params,
                 new ResponseHandlerNotClose(getActivity()) {
                     @Override
                     public void method(JSONObject jsonData) {
@@ -255,10 +255,10 @@ public class FragmentMerchant extends BaseFragment {
         pageIndex++;
         // The "全城" row has only a name, so it has no code and the city's own code is sent.
         // Example: {"name":"全城"} gives "", so DemoApplication.cityData's code is used.
-        String s = (currentArea.optString("code").equals("")) ? DemoApplication.cityData
+        String districtCode = (currentArea.optString("code").equals("")) ? DemoApplication.cityData
                 .optString("code") : currentArea.optString("code");
 
-        loadData(currentType.optString("id"), s, "", pageIndex);
+        loadData(currentType.optString("id"), districtCode, "", pageIndex);
     }
 
     /**
@@ -363,11 +363,11 @@ public class FragmentMerchant extends BaseFragment {
                 if (!isError) {
                     JSONArray array = data.optJSONArray("list");
                     // cityData is set before the first updateData, which falls back to its code.
-                    JSONObject d = array.optJSONObject(0);
-                    if (d == null) {
+                    JSONObject city = array.optJSONObject(0);
+                    if (city == null) {
                         return;
                     }
-                    DemoApplication.cityData = d;
+                    DemoApplication.cityData = city;
                     FindDistrictBLL bllArea = new FindDistrictBLL(
                             getActivity(), queue);
                     bllArea.findDistrict(new CallBack<JSONObject>() {
@@ -392,16 +392,16 @@ public class FragmentMerchant extends BaseFragment {
                                 updateData();
                             }
                         }
-                    }, d.optInt("code"));
+                    }, city.optInt("code"));
                 }
             }
         }, DemoApplication.city);
 
         // Runs alongside the city chain. If it answers after the first page load, that load went
         // out with an empty category id, as it would for "all".
-        FindBusinessCategoryBLL bll2 = new FindBusinessCategoryBLL(
+        FindBusinessCategoryBLL bllCategory = new FindBusinessCategoryBLL(
                 getActivity(), queue);
-        bll2.findBusinessCategory(new CallBack<JSONObject>() {
+        bllCategory.findBusinessCategory(new CallBack<JSONObject>() {
 
             @Override
             public void run(boolean isError, JSONObject data) {
