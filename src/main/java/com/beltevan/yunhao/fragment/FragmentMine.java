@@ -140,21 +140,20 @@ public class FragmentMine extends BaseFragment {
     }
 
     private void share(boolean isCircle) {
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
+        WXWebpageObject webpage = new WXWebpageObject();
         TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        localWXWebpageObject.webpageUrl = getActivity().getResources().getString(R.string.share_url) +
+        webpage.webpageUrl = getActivity().getResources().getString(R.string.share_url) +
                 "?phone=" + DemoApplication.loginUser.getPhoneNo() +
                 "&type=android&deveiceId=" + TelephonyMgr.getDeviceId();
 
-        final WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-                localWXWebpageObject);
-        localWXMediaMessage.description = getActivity().getResources().getString(R.string.share_description);
-        localWXMediaMessage.title = getActivity().getResources().getString(R.string.share_title);
+        final WXMediaMessage msg = new WXMediaMessage(webpage);
+        msg.description = getActivity().getResources().getString(R.string.share_description);
+        msg.title = getActivity().getResources().getString(R.string.share_title);
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
-        localWXMediaMessage.thumbData = Util.getInstance().bitMap2Bytes(thumb);
+        msg.thumbData = Util.getInstance().bitMap2Bytes(thumb);
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
-        req.message = localWXMediaMessage;
+        req.message = msg;
         if (isCircle) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
