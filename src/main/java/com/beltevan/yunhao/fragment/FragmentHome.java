@@ -175,18 +175,18 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
         if (isFinished) {
             Prompt.hideLoading();
             isFinished = false;
-            String type;
+            String push;
             if(bundle != null) {
-                type = bundle.getString("push");
+                push = bundle.getString("push");
             }else{
-                type = null;
+                push = null;
             }
-            if(!TextUtils.isEmpty(type)) {
+            if(!TextUtils.isEmpty(push)) {
                 JSONObject obj = null;
                 try {
                     // If the push extra is not valid JSON, obj stays null and null is passed on to
                     // getIntent.
-                    obj = new JSONObject(type);
+                    obj = new JSONObject(push);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -374,7 +374,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
 
     /**
      * Builds one 8 dp dot per gallery page, with the first one marked selected. Each dot's tag is
-     * its page index, which onClick reads back. Reads items, so it must run after initViewPager2.
+     * its page index, which onClick reads back. Reads items, so it must run after initViewPager.
      */
     private void initDot() {
         viewGroup = (LinearLayout) view.findViewById(R.id.viewGroup);
@@ -404,7 +404,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
     NetworkImageView image;
     RequestQueue queue;
 
-    private void initViewPager2(JSONArray data) {
+    private void initViewPager(JSONArray data) {
         items = new ArrayList<View>();
         imagePaths.clear();
         descriptions.clear();
@@ -454,7 +454,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
      * 当滑动状态改变时调用
      */
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -462,7 +462,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
      * 当当前页面被滑动时调用
      */
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -565,8 +565,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                 hideBadge("ware");
                 break;
             case R.id.home_employee:
-                Intent i2 = new Intent(getActivity(), ShopEmployeeActivity_.class);
-                startActivity(i2);
+                startActivity(new Intent(getActivity(), ShopEmployeeActivity_.class));
                 hideBadge("emp");
                 break;
             case R.id.home_activity:
@@ -646,7 +645,7 @@ public class FragmentHome extends BaseFragment implements ViewPager.OnPageChange
                     // shop. Otherwise the page keeps its current content, but the prompt is still
                     // closed.
                     if (array != null && array.length() == 1) {
-                        initViewPager2(array.optJSONObject(0).optJSONArray("galleries"));
+                        initViewPager(array.optJSONObject(0).optJSONArray("galleries"));
                         initDot();
                         viewHandler.postDelayed(runnable, 3000);
                         Util.getInstance().setTitle(array.optJSONObject(0).optString("name"),  title);
