@@ -69,11 +69,11 @@ public class Activity_showImages extends BaseActivity implements OnTouchListener
 			mViewPager.setOffscreenPageLimit(0);
 			mViewPager.setAdapter(pagerAdapter);
 			// -1 means no start page was given. In that case the panel stays visible. With a start
-			// page, the pager jumps there and the panel is hidden (8 is View.GONE).
+			// page, the pager jumps there and the panel is hidden.
 			int currentItem = getIntent().getIntExtra("currentItem", -1);
 			if (currentItem != -1) {
 				mViewPager.setCurrentItem(currentItem);
-				lin.setVisibility(8);
+				lin.setVisibility(View.GONE);
 			} else {
 				lin.setVisibility(View.VISIBLE);
 			}
