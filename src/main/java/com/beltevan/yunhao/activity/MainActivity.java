@@ -228,23 +228,23 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean result;
 		switch (keyCode) {
 		// Back sends the task to the background instead of finishing, so the tabs and their state
 		// survive.
 		case KeyEvent.KEYCODE_BACK:
-			if (keyCode == 4) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.moveTaskToBack(true);
-				b = true;
+				result = true;
 			} else {
-				b = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			}
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return result;
 	}
 
 	/**
