@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
 		user = (EditText) findViewById(R.id.eAccount);
 		user.setText(sp.getString("username", ""));
 		pass = (EditText) findViewById(R.id.ePass);
-		pass.setText(new String(Base64.decode(sp.getString("pass", ""),0)));
+		pass.setText(new String(Base64.decode(sp.getString("pass", ""),Base64.DEFAULT)));
 		findViewById(R.id.login).setOnClickListener(clickListener);
 		findViewById(R.id.registerText).setOnClickListener(clickListener);
 		tv_forgetpassword = (TextView)findViewById(R.id.tv_forgetpassword);
