@@ -30,8 +30,8 @@ public class CreatePingLunActivity extends BaseActivity {
 	String goodBad = "GOOD";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_createpinglun);
 		init();
 	}
@@ -44,7 +44,7 @@ public class CreatePingLunActivity extends BaseActivity {
 		data = new JSON().parse(getIntent().getStringExtra("data"));
 		findViewById(R.id.btnCommen).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pinglun();
 			}
 		});

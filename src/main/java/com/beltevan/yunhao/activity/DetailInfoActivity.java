@@ -31,8 +31,8 @@ public class DetailInfoActivity extends BaseActivity {
 	private AsyncHttpClient httpClient;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_info);
 		init();
 	}
