@@ -162,8 +162,8 @@ public class CargoDetailActivity extends CommentActivity implements View.OnClick
         //规格处理
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margin of 3 dp converted to pixels for the current screen density.
-        int dp5 = Util.getInstance().dip2px(this, 3);
-        lp.setMargins(dp5, dp5, dp5, dp5);
+        int margin = Util.getInstance().dip2px(this, 3);
+        lp.setMargins(margin, margin, margin, margin);
         // Without SKUs the price comes from the ware's own "price". With SKUs, the first one is
         // checked and its price replaces it.
         if (skus != null && skus.length() > 0) {
