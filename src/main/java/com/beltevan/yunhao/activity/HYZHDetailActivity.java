@@ -65,19 +65,19 @@ public class HYZHDetailActivity extends BaseActivity{
 						//添加空白大行
 						View view=new View(mContext);
 						view.setBackgroundColor(getResources().getColor(R.color.transparent));
-						ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams blankRowParams = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT, 
 								(int) getResources().getDimension(R.dimen.row_height) / 3);
-						view.setLayoutParams(layoutParams1);
+						view.setLayoutParams(blankRowParams);
 						root.addView(view);
 						//------------
 						
 						//添加了大标题
-						RelativeLayout inflate = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
-						TextView title=(TextView) inflate.findViewById(R.id.title);
+						RelativeLayout header = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
+						TextView title=(TextView) header.findViewById(R.id.title);
 						title.setText("服务次数");
-						inflate.setLayoutParams(layoutParams);
-						root.addView(inflate);
+						header.setLayoutParams(layoutParams);
+						root.addView(header);
 						//------------------------------
 						
 						try
@@ -86,8 +86,8 @@ public class HYZHDetailActivity extends BaseActivity{
 							{
 								//添加了一个服务
 								RelativeLayout item = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
-								TextView title2=(TextView) item.findViewById(R.id.title);
-								title2.setText(jsonArray.getJSONObject(i).optString("poolName"));
+								TextView itemTitle=(TextView) item.findViewById(R.id.title);
+								itemTitle.setText(jsonArray.getJSONObject(i).optString("poolName"));
 								TextView tvalue = (TextView) item.findViewById(R.id.value);
 								tvalue.setText(jsonArray.getJSONObject(i).optString("remainedTimes"));
 								item.setLayoutParams(layoutParams);
@@ -103,19 +103,19 @@ public class HYZHDetailActivity extends BaseActivity{
 						//添加空白大行
 						View view=new View(mContext);
 						view.setBackgroundColor(getResources().getColor(R.color.transparent));
-						ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams blankRowParams = new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT, 
 								(int) getResources().getDimension(R.dimen.row_height) / 3);
-						view.setLayoutParams(layoutParams1);
+						view.setLayoutParams(blankRowParams);
 						root.addView(view);
 						//------------
 
 						//添加了大标题
-						RelativeLayout inflate = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
-						TextView title=(TextView) inflate.findViewById(R.id.title);
+						RelativeLayout header = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
+						TextView title=(TextView) header.findViewById(R.id.title);
 						title.setText("定向金额");
-						inflate.setLayoutParams(layoutParams);
-						root.addView(inflate);
+						header.setLayoutParams(layoutParams);
+						root.addView(header);
 						//------------------------------
 						try
 						{
@@ -123,8 +123,8 @@ public class HYZHDetailActivity extends BaseActivity{
 							{
 								//添加了一个定向金额
 								RelativeLayout item = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.detail_item, null);
-								TextView title2 =(TextView) item.findViewById(R.id.title);
-								title2.setText(jsonArray.getJSONObject(i).optString("categoryName")); 
+								TextView itemTitle =(TextView) item.findViewById(R.id.title);
+								itemTitle.setText(jsonArray.getJSONObject(i).optString("categoryName")); 
 								TextView tvalue = (TextView) item.findViewById(R.id.value);
 								tvalue.setText(jsonArray.getJSONObject(i).optString("remainedAmount"));
 								item.setLayoutParams(layoutParams);
