@@ -101,17 +101,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 		// The phone result is kept, but the code check still runs, so both error labels update on
 		// one tap.
-		boolean b = RegisterActivity.validatePhone(phoneNo, tv_phoneNo, false);
+		boolean valid = RegisterActivity.validatePhone(phoneNo, tv_phoneNo, false);
 
 		// The code must be exactly six digits: "123456" passes, while "12345" and "12a456" fail.
 		if (code.matches("^\\d{6}$")) {
 			tv_code.setVisibility(View.INVISIBLE);
 		} else {
 			tv_code.setVisibility(View.VISIBLE);
-			b = false;
+			valid = false;
 		}
 
-		if (b) {
+		if (valid) {
 			Prompt.showLoading(this, "正在验证中...", false);
 
 			RequestParams params = new RequestParams();
