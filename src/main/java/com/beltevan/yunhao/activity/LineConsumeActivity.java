@@ -41,25 +41,25 @@ public class LineConsumeActivity extends BaseActivity implements LineConsumeView
 	@CheckedChange({R.id.rb_notPayed,R.id.rb_notSend,R.id.rb_notSend,R.id.rb_sent,R.id.rb_received,R.id.rb_rejected})
 	public void checkChange(CompoundButton button, boolean ischecked){
 		if(ischecked){
-			String intentName = "";
+			String status = "";
 			switch (button.getId()) {
 				case R.id.rb_notPayed:
-					intentName = "NOT_PAYED";
+					status = "NOT_PAYED";
 					break;
 				case R.id.rb_notSend:
-					intentName = "ALL_PAYED";
+					status = "ALL_PAYED";
 					break;
 				case R.id.rb_sent:
-					intentName = "SENT";
+					status = "SENT";
 					break;
 				case R.id.rb_received:
-					intentName = "RECEIVED";
+					status = "RECEIVED";
 					break;
 				case R.id.rb_rejected:
-					intentName = "REJECTED";
+					status = "REJECTED";
 					break;
 			}
-			service.findPage (1, intentName, true);
+			service.findPage (1, status, true);
 		}
 	}
 	
