@@ -73,7 +73,6 @@ public class ContactInfoActivity extends BaseActivity implements
 		unionCardId = intent.getStringExtra("unionCardId");
 		// If the isAdd extra is missing, the value is false and the delete button is shown.
 		boolean isAdd = intent.getBooleanExtra("isAdd", false);
-		intent.getStringExtra("id");
 		// Only one of the add and delete buttons is made visible, depending on isAdd.
 		if (isAdd) {
 			addContact.setVisibility(View.VISIBLE);
