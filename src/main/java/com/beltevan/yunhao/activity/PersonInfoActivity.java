@@ -114,7 +114,7 @@ public class PersonInfoActivity extends BaseActivity implements PersonInfoView, 
     
     
     @Override
-    public void setData(org.json.JSONObject jsonObject) {
+    public void setData(JSONObject jsonObject) {
         imageView.setImageUrl(jsonObject.optString("avatar"), new
                 ImageLoader(queue, LruImageCache.instance()));
         tv_nickName.setText(jsonObject.optString("nickname"));
