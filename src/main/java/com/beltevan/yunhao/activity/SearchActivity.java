@@ -62,8 +62,8 @@ public class SearchActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		queue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_search);
 		view = LayoutInflater.from(this).inflate(
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
 		edit.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public boolean onKey(View arg0, int key, KeyEvent event) {
+			public boolean onKey(View v, int key, KeyEvent event) {
 				if (key == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 					search();
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity {
 		findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				search();
 			}
 		});
