@@ -97,17 +97,17 @@ public class SearchResultActivity extends BaseActivity{
 	
 	private void loadData(String businessCategoryId,String districtCode,String query,int page){
 		Log.e("code", "businessCategoryId = "+businessCategoryId +"districtCode = "+districtCode);
-		RequestParams paramatar=new RequestParams();
-		paramatar.put("businessCategoryId",businessCategoryId);
-		paramatar.put("districtCode",districtCode);
-		paramatar.put("p",String.valueOf(page));
-		paramatar.put("pageSize","10");
+		RequestParams params=new RequestParams();
+		params.put("businessCategoryId",businessCategoryId);
+		params.put("districtCode",districtCode);
+		params.put("p",String.valueOf(page));
+		params.put("pageSize","10");
 		// The query parameter is left out when it is null or empty.
 		if (query!=null&&!query.equals("")) {
-			paramatar.put("query", query);
+			params.put("query", query);
 		}
 		HttpclientUtil
-			.post(Constants.URL_SEARCHSHOP,paramatar,new ResponseHandler(this)
+			.post(Constants.URL_SEARCHSHOP,params,new ResponseHandler(this)
 			{
 				@Override
 				public void successMethod(JSONObject jsonObject)
