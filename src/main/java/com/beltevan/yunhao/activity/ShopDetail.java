@@ -102,7 +102,6 @@ public class ShopDetail extends CommentActivity implements ShopDetailView,
 		tv_commentShop.setOnClickListener(this);
 		//评论商家中的评论列表
 		lv_list = (ListView) findViewById(R.id.lv_list);
-		lv_list=lv_list;
 		// The header goes in before any adapter is set on the list, because older Android versions
 		// reject addHeaderView after setAdapter.
 		lv_list.addHeaderView(headView);
@@ -162,9 +161,7 @@ public class ShopDetail extends CommentActivity implements ShopDetailView,
 		// Takes two fifths of the window height minus the navigation bar, with integer division
 		// done first. For example, 1920 and a bar of 150 px give (1920-150)/5*2 = 354*2 = 708 px.
 		int h = (height - getResources().getDimensionPixelSize(R.dimen.navgation_height)) / 5 * 2;
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-		
-		return lp;
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
 	}
 
 	/**
