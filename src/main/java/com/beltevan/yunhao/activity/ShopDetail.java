@@ -306,8 +306,8 @@ public class ShopDetail extends CommentActivity implements ShopDetailView,
 			JSONArray galleries = data.optJSONArray("galleries");
 			// Only the first gallery image is shown. With no galleries the default logo stays.
 			if (galleries!=null&&galleries.length()>0) {
-				JSONObject imgPath=galleries.optJSONObject(0);
-				ni_gallery.setImageUrl(imgPath.optString("imgPath"), new ImageLoader(queue,LruImageCache.instance()));
+				JSONObject gallery=galleries.optJSONObject(0);
+				ni_gallery.setImageUrl(gallery.optString("imgPath"), new ImageLoader(queue,LruImageCache.instance()));
 			}
 			String signature = summary.optString("signature");
 			tv_sign.setText(TextUtils.isEmpty(signature)?"":signature);
