@@ -37,7 +37,7 @@ public class ShopMessageDetailActiivty extends BaseActivity {
 			}
 		});
 
-		final TextView title=(TextView)findViewById(R.id.message);
+		final TextView message=(TextView)findViewById(R.id.message);
 		MessageDetailBLL bll=new MessageDetailBLL(this,queue);
 		Prompt.showLoading(this);
 		bll.messageDetail(new CallBack<JSONObject>() {
@@ -50,7 +50,7 @@ public class ShopMessageDetailActiivty extends BaseActivity {
 					// Only the content of the first list entry is shown. On error the text stays
 					// unchanged, and the loading prompt is hidden in both cases.
 					JSONObject j=ar.optJSONObject(0);
-					title.setText(j.optString("content"));
+					message.setText(j.optString("content"));
 				}
 				Prompt.hideLoading();
 			}
