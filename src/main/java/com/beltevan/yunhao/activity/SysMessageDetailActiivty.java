@@ -27,8 +27,7 @@ public class SysMessageDetailActiivty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sysmessagedetail);
         Intent intent = getIntent();
-        String str = intent.getStringExtra("data");
-        data = new JSON().parse(str);
+        data = new JSON().parse(intent.getStringExtra("data"));
         bar = ((NavigationBar) findViewById(R.id.navigationBar)).init();
         bar.setTitle("消息详情");
         bar.setLeftButton("", true, new NavigationBar.ClickListener() {
