@@ -56,20 +56,20 @@ public class SetNewPasswordActivity extends BaseActivity implements
 	private void next() {
 		String newPass = et_newPass.getText().toString().trim();
 		String configPass = et_configNewPass.getText().toString().trim();
-		boolean b = true;
+		boolean valid = true;
 		if (newPass.length() < 6 || configPass.length() > 20) {
 			tv_tip.setVisibility(View.VISIBLE);
-			b = false;
+			valid = false;
 		} else {
 			tv_tip.setVisibility(View.INVISIBLE);
 		}
 		if (!configPass.equals(newPass)) {
 			tv_configTip.setVisibility(View.VISIBLE);
-			b = false;
+			valid = false;
 		} else {
 			tv_configTip.setVisibility(View.INVISIBLE);
 		}
-		if (b) {
+		if (valid) {
 			Prompt.showLoading(this, "正在修改...", false);
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
