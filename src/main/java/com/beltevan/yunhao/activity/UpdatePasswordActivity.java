@@ -47,23 +47,23 @@ public class UpdatePasswordActivity extends com.beltevan.yunhao.activity.BaseAct
         // labels set in init.
         String oldPassword = et_newPass.getText().toString().trim();
         String newPassword = et_configNewPass.getText().toString().trim();
-        boolean b = false;
+        boolean invalid = false;
         // Each password must be 6 to 20 characters after trimming. Both fields are checked before
         // deciding, so both tips update on one tap.
         if (oldPassword.length() > 20 || oldPassword.length() < 6) {
             tv_tip.setVisibility(View.VISIBLE);
-            b = true;
+            invalid = true;
         } else {
             tv_tip.setVisibility(View.INVISIBLE);
         }
         if (newPassword.length() > 20 || newPassword.length() < 6) {
             tv_tip2.setVisibility(View.VISIBLE);
-            b = true;
+            invalid = true;
         } else {
             tv_tip2.setVisibility(View.INVISIBLE);
         }
         // The request is sent only when neither field failed its length check.
-        if (!b) {
+        if (!invalid) {
             Prompt.showLoading(this, "正在修改密码");
             RequestParams ajaxParams = new RequestParams();
             ajaxParams.put("oldPassword", oldPassword);
