@@ -80,9 +80,8 @@ public class WorksDetailActivity extends BaseActivity implements WorksDetailView
         gv_schedule.setOnItemClickListener(this);
         rg_time = (RadioGroup) popView.findViewById(R.id.rg_time);
         rb_3 = (RadioButton) popView.findViewById(R.id.rb_3);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. true makes the popup
-        // focusable.
-        popupWindow = new PopupWindow(popView, -1, -2, true);
+        // true makes the popup focusable.
+        popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.AddBlogPopupWindowAnimation);
         // 设置一个空背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
