@@ -482,8 +482,8 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 	}
 	
 	private void updateAd(BaseBLL bll) {
-		Map<String, String> paramatar = new HashMap<String, String>();
-		paramatar.put("blogId", blogId);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("blogId", blogId);
 		bll.request(new CallBack<JSONObject>() {
 
 			@Override
@@ -510,7 +510,7 @@ public class FragmentCircle extends BaseFragment implements OnClickListener,
 					}
 				}
 			}
-		}, paramatar, Constants.URL_FINDBLOGBYID);
+		}, params, Constants.URL_FINDBLOGBYID);
 	}
 
 	private class ImageAdapter extends BaseAdapter {
