@@ -203,16 +203,16 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
      * 发表动态
      */
     private void sendBlog() {
-        final String str = msg.getText().toString().trim();
+        final String content = msg.getText().toString().trim();
         // The trimmed text must not be empty. Images are optional.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(content)) {
             Prompt.showToast(this, "内容不能为空");
         } else {
             Prompt.showLoading(this, "在在发表云联博");
             new Thread() {
                 public void run() {
                     RequestParams params = new RequestParams();
-                    params.put("content", str);
+                    params.put("content", content);
                     for (int i = 0; i < imgPaths.size(); i++) {
                         // Only real URIs contain "://". This skips the add-button entry, which is
                         // a bare resource id number.
