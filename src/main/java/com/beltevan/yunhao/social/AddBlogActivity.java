@@ -276,12 +276,12 @@ public class AddBlogActivity extends Activity implements View.OnClickListener {
     /**
      * 把uri转换成file path
      */
-    public static String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
+    public static String getFilePathFromContentUri(Uri contentUri, ContentResolver contentResolver) {
         String filePath;
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
         // Reads the DATA column from the first row of the query only; null when there is none.
-        Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
         if (cursor == null) {
             return null;
         }
