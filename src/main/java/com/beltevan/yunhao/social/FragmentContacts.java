@@ -118,8 +118,7 @@ public class FragmentContacts extends BaseFragment implements View.OnClickListen
                     datas = new SortModel[contactsDatas.length()];
                     for (int i = 0; i < contactsDatas.length(); i++) {
                         SortModel model = new SortModel();
-                        String tempString = contactsDatas.optJSONObject(i).optString("ownerName");
-                        model.setName(tempString);
+                        model.setName(contactsDatas.optJSONObject(i).optString("ownerName"));
                         model.setImagePath(contactsDatas.optJSONObject(i).optString("avatar") + "!small");
                         model.setPhoneNumber(contactsDatas.optJSONObject(i).optString("phoneNumber"));
                         model.setUnionCardId(contactsDatas.optJSONObject(i).optString("unionCardId"));
