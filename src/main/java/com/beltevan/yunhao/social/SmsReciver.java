@@ -46,12 +46,12 @@ public class SmsReciver extends BroadcastReceiver
 	{
 		// Each "pdus" entry is one raw PDU byte array, converted in order.
 		Object[] pdus = (Object[]) intent.getExtras().get("pdus");
-		SmsMessage[] retmeMessage = new SmsMessage[pdus.length];
+		SmsMessage[] messages = new SmsMessage[pdus.length];
 		for (int i = 0; i < pdus.length; i++)
 		{
 			byte[] bytedata = (byte[]) pdus[i];
-			retmeMessage[i] = SmsMessage.createFromPdu(bytedata);
+			messages[i] = SmsMessage.createFromPdu(bytedata);
 		}
-		return retmeMessage;
+		return messages;
 	}
 }
