@@ -20,11 +20,11 @@ public class ConsumeRecordBLL extends BLL {
         request = new BaseRequest(context, lRequestQueue);
     }
 
-    public void consumeRecord(final CallBack<JSONObject> callback,int p) {
+    public void consumeRecord(final CallBack<JSONObject> callback,int page) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", DemoApplication.token);
         params.put("shopId", DemoApplication.loginUser.getShopId());
-        params.put("p", p+"");
+        params.put("p", page+"");
 
         request.requestJSON(new CallBack<JSONObject>() {
 
