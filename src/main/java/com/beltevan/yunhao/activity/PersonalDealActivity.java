@@ -305,17 +305,17 @@ public class PersonalDealActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 从ContentUri获取文件路径
 	 * 
-	 * @param selectedVideoUri
+	 * @param contentUri
 	 * @param contentResolver
 	 * @return path
 	 */
-	public static String getFilePathFromContentUri(Uri selectedVideoUri,
+	public static String getFilePathFromContentUri(Uri contentUri,
 			ContentResolver contentResolver) {
 		// Reads the MediaStore DATA column of the first row. This only yields a path for URIs
 		// whose provider answers that column.
 		String filePath;
 		String[] filePathColumn = { MediaStore.MediaColumns.DATA };
-		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn,
+		Cursor cursor = contentResolver.query(contentUri, filePathColumn,
 				null, null, null);
 		// No cursor, no row or no such column gives null.
 		if (cursor == null)
