@@ -77,14 +77,14 @@ public class SearchCityActivity extends BaseActivity {
 					cityDatas = t.optJSONArray("list");
 					datas = new String[cityDatas.length()];
 					for (int i = 0; i < cityDatas.length(); i++) {
-						String tempString = cityDatas.optJSONObject(i).optString("name");
+						String name = cityDatas.optJSONObject(i).optString("name");
 						// optString gives an empty string for a missing key, so short or absent
 						// names fall back to provinceName. The same fallback is matched again in
 						// changeCityByCityName.
-						if(tempString == null || tempString.length() < 2){
-							tempString = cityDatas.optJSONObject(i).optString("provinceName");
+						if(name == null || name.length() < 2){
+							name = cityDatas.optJSONObject(i).optString("provinceName");
 						}
-						datas[i] = tempString;
+						datas[i] = name;
 					}
 					SourceDateList = filledData(datas);
 					// The list must be sorted before the adapter is built, so the sidebar's
